@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Thin adapter: all .srf parsing lives in BinaryBoardParser.parseDsd.
+ */
+public final class DsdReader extends BoardReader {
+  @Override
+  public final Profile parse2(InputStream in) throws IOException {
+    return BinaryBoardParser.parseDsd(in);
+  }
+}

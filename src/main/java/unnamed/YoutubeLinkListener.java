@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Opens the tutorials channel in a browser.
+ */
+final class YoutubeLinkListener extends MouseAdapter {
+  public final void mouseClicked(MouseEvent event) {
+    App.openUrl("http://www.youtube.com/waveforgetutorials");
+  }
+}
