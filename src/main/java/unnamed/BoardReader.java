@@ -9,22 +9,22 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 
 /**
- * Reads {@link Profile}s from {@link InputStream}s.
+ * Reads {@link Board}s from {@link InputStream}s.
  */
 public abstract class BoardReader {
   /**
    * Parses one board from the stream; it may return null, as BrxReader does when the password
    * prompt is cancelled or wrong.
    */
-  public abstract Profile parse2(InputStream in) throws IOException,
+  public abstract Board parse2(InputStream in) throws IOException,
       ParserConfigurationException, SAXException, PasswordException;
 
-  public static Profile readBoard(String board) throws IOException,
+  public static Board readBoard(String board) throws IOException,
       ParserConfigurationException, SAXException, PasswordException {
     return readBoard(new File(board));
   }
 
-  public static Profile readBoard(File board) throws IOException,
+  public static Board readBoard(File board) throws IOException,
       ParserConfigurationException, SAXException, PasswordException {
     return new FileBoardLoader(board).load();
   }

@@ -11,12 +11,12 @@ import org.w3c.dom.NodeList;
 /**
  * Constructs a board model from an XML document.
  */
-public final class BoardXmlReader extends BoardReaderBase implements BoardReader
+public final class BoardXmlReader extends XmlDomReader implements VersionedBoardReader
 {
     private Board board;
 
     @Override
-    public final Board readBoard(Document document)
+    public final Board read(Document document)
     {
         // Each call replaces the inherited document and the board field, so one reader instance
         // reads one document at a time.
@@ -50,8 +50,8 @@ public final class BoardXmlReader extends BoardReaderBase implements BoardReader
         for (Element element : findElements("slice"))
         {
             Slice slice = new Slice(getDouble(element, "x"));
-            if (hasAttribute(element, "rail-divider")) slice.setRailDivider(getDouble(element, "rail-divider"));
-            if (hasAttribute(element, "rail-line")) slice.setRailLine(getDouble(element, "rail-line"));
+            if (hasAttribute(element, "rail-divider")) slice.setXFraction(getDouble(element, "rail-divider"));
+            if (hasAttribute(element, "rail-line")) slice.setThresholdFraction(getDouble(element, "rail-line"));
             // A slice carries its own definition and support children, just like the outline and
             // the two profiles.
             readProfile(element, slice);
@@ -164,7 +164,7 @@ public final class BoardXmlReader extends BoardReaderBase implements BoardReader
     private void readProfile(Element rootNode, Curve curve)
     {
         Element definition = findChild("definition", rootNode);
-        List<BezierSegment> segments = new ArrayList<>();
+        List<Vertex> segments = new ArrayList<>();
         List<Element> pointNodes = findChildren("point", definition);
 
         // points are stored as triplets: previous control, point, next control
@@ -178,13 +178,13 @@ public final class BoardXmlReader extends BoardReaderBase implements BoardReader
             // Likewise, the last anchor's next control falls back to the anchor. This works
             // because the last anchor's index is size - 1 whenever the count is 3n - 2.
             Point2D.Double c2 = i == pointNodes.size() - 1 ? getPoint(element) : getPoint(pointNodes.get(i + 1));
-            BezierSegment segment = new BezierSegment(p, c1, c2);
+            Vertex segment = new Vertex(p.x, p.y, c1.x, c1.y, c2.x, c2.y, false, false);
             // Only anchor points carry the continuous attribute. Control points never do.
-            segment.setContinuous(getBoolean(element, "continuous"));
+            segment.setSmooth(getBoolean(element, "continuous"));
             segments.add(segment);
         }
 
-        curve.setSegments(segments);
+        curve.setVertices(segments);
 
         Element support = findChild("support", rootNode);
         readGuidePoints(support, curve);
@@ -196,11 +196,11 @@ public final class BoardXmlReader extends BoardReaderBase implements BoardReader
 
         // Every element child of guide-points is taken as a guide point, whatever its tag name,
         // and only x and y are read.
-        for (Element point : BoardReaderBase.toElementList(container.getChildNodes()))
+        for (Element point : XmlDomReader.toElementList(container.getChildNodes()))
         {
             double x = getDouble(point, "x");
             double y = getDouble(point, "y");
-            curve.addGuidePoint(x, y);
+            curve.addConstraint(x, y);
         }
     }
 }

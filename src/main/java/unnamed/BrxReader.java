@@ -7,23 +7,23 @@ import javax.swing.JOptionPane;
 
 public final class BrxReader extends BoardReader {
   @Override
-  public final Profile parse2(InputStream in) throws IOException {
+  public final Board parse2(InputStream in) throws IOException {
     // Cancelling the dialog gives a null password, and the method then returns null without
     // reading the stream.
     String password =
         JOptionPane
-            .showInputDialog(Application.mainFrame, "Enter the password",
+            .showInputDialog(Application.frame, "Enter the password",
                 "Open BRX", JOptionPane.WARNING_MESSAGE);
     if (password != null) {
       // Trimmed and lowercased, so " Key " and "key" open the same file.
-      password = password.trim().toLowerCase() + "PASSWORD_SUFFIX_PLACEHOLDER";
+      password = password.trim().toLowerCase() + "ukadrib";
 
       try {
-        Profile profile = BoardSerializer.deserialize(in, password);
-        Profile.markDecrypted();
+        Board profile = BoardSerializer.deserialize(in, password);
+        Board.markDecrypted();
         return profile;
       } catch (PasswordException e) {
-        Application.mainFrame.showMessage("Password incorrect", true);
+        Application.frame.showMessage("Password incorrect", true);
       }
     }
     return null;

@@ -16,7 +16,7 @@ final class DownloadUpdateListener implements ActionListener {
   public final void actionPerformed(ActionEvent event) {
     UpdateDialog updateDialog = this.dialog;
     // Runs on the event thread, so the dialog closes only after downloadUpdate returns.
-    App.updateChecker.downloadUpdate();
+    Application.updateChecker.downloadUpdate();
     this.dialog.setVisible(false);
     this.dialog.dispose();
   }

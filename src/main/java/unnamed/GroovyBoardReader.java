@@ -18,18 +18,18 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
 
 /**
- * Reads a {@link Profile} from a Shape3D X (.s3dx) file.
+ * Reads a {@link Board} from a Shape3D X (.s3dx) file.
  */
 public final class GroovyBoardReader extends BoardReader {
   /**
-   * Reads a {@link Profile} from the given {@link InputStream}.
+   * Reads a {@link Board} from the given {@link InputStream}.
    *
    * @param   is  The input stream.
    *
-   * @return      The profile.
+   * @return      The board.
    */
   @Override
-  public final Profile parse2(InputStream is) throws IOException {
+  public final Board parse2(InputStream is) throws IOException {
     // Delegates straight to parseBoard; malformed or incomplete XML surfaces as
     // BoardFormatException or as a runtime exception from a failed lookup or number parse.
     return parseBoard(is);
@@ -59,8 +59,8 @@ public final class GroovyBoardReader extends BoardReader {
     return "";
   }
 
-  private static Profile parseBoard(InputStream is) throws IOException {
-    Profile b = new Profile();
+  private static Board parseBoard(InputStream is) throws IOException {
+    Board b = new Board();
     Node root = null;
 
     try {
@@ -106,7 +106,7 @@ public final class GroovyBoardReader extends BoardReader {
     b.setWidth(W);
     b.setNoseRocker(Double.parseDouble(getText(getChild(bo, "Nose_rocker"))));
     b.setTailRocker(Double.parseDouble(getText(getChild(bo, "Tail_rocker"))));
-    b.setName(getText(getChild(bo, "Name")));
+    b.setModelName(getText(getChild(bo, "Name")));
     b.setAuthor(getText(getChild(bo, "Author")));
 
     List<Vertex> vlist = parsePoints(getOutlineBezier(root), "xy");
@@ -143,11 +143,11 @@ public final class GroovyBoardReader extends BoardReader {
     }
 
     ProfileCurve co = new ProfileCurve(L, vlist, 0);
-    b.setOutlineCurve(co);
+    b.setOutline(co);
 
     vlist = parsePoints(getBotBezier(root), "xz");
     co = new ProfileCurve(L, vlist, 1);
-    b.setBottomCurve(co, false);
+    b.setLowerProfile(co, false);
 
     L = b.getLength();
     vlist = parsePoints(getDeckBezier(root), "xz");
@@ -186,7 +186,7 @@ public final class GroovyBoardReader extends BoardReader {
     vlist.add(new Vertex(vx, vy, vx, vy, vx, vy, false, false));
 
     co = new ProfileCurve(b.getLength(), vlist, 1);
-    b.setDeckCurve(co, false);
+    b.setUpperProfile(co, false);
 
     List<Slice> slices = parseSlices(root);
     b.setSlices(slices);
@@ -299,7 +299,7 @@ public final class GroovyBoardReader extends BoardReader {
       v = new Vertex(0, Y, tmp.getX(), Y, 0, Y, false, false);
 
       vlist.add(v);
-      slices.add(new Slice(slice.getX2(), vlist));
+      slices.add(new Slice(slice.getX(), vlist));
     }
     return slices;
   }

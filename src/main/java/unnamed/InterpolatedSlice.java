@@ -61,8 +61,8 @@ public final class InterpolatedSlice {
       return;
     }
     
-    double leftX = left.getX2();
-    double rightX = right.getX2();
+    double leftX = left.getX();
+    double rightX = right.getX();
     if (!(interX <= rightX && leftX <= interX)) {
       throw new IllegalArgumentException("x = " + interX + " is "
           + "not between the slices (" + leftX + ", " + rightX);
@@ -74,11 +74,11 @@ public final class InterpolatedSlice {
     double[][] leftValues = left.getIndexedData(board, indexLimit).values;
     double[][] rightValues = right.getIndexedData(board, indexLimit).values;
     final int length = leftValues.length;
-    final double xFactor = board.getWidthProfile().valueAt(interX);
+    final double xFactor = board.widthAt(interX);
     final double yFactor = board.thicknessAt(interX);
-    final double rxFactor = board.getWidthProfile().valueAt(leftX);
+    final double rxFactor = board.widthAt(leftX);
     final double ryFactor = board.thicknessAt(leftX);
-    final double lxFactor = board.getWidthProfile().valueAt(rightX);
+    final double lxFactor = board.widthAt(rightX);
     final double lyFactor = board.thicknessAt(rightX);
     
     // Each side is divided by the width or thickness at its own x, and the blend is rescaled by
@@ -145,12 +145,12 @@ public final class InterpolatedSlice {
    * always set from the slice's threshold point.
    */
   private void extrapolate(Slice slice, Board board, double interX, int indexLimit) {
-    double sliceX = slice.getX2();
+    double sliceX = slice.getX();
     double[][] oldValues = slice.getIndexedData(board, indexLimit).values;
     final int length = oldValues.length;
-    board.getWidthProfile().valueAt(interX);
+    board.widthAt(interX);
     board.thicknessAt(interX);
-    double xFactor = board.getWidthProfile().valueAt(interX) / board.getWidthProfile().valueAt(sliceX);
+    double xFactor = board.widthAt(interX) / board.widthAt(sliceX);
     double yFactor = board.thicknessAt(interX) / board.thicknessAt(sliceX);
     double[][] combined = new double[length][2];
     for (int i = 0; i < length; i ++) {

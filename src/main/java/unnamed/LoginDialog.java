@@ -53,8 +53,8 @@ public class LoginDialog extends JDialog {
 
     String noteText;
     // The note text depends on whether a license exists and on whether it is stale.
-    if (App.accountManager.hasLicense()) {
-      boolean isLicenseStale = App.accountManager.isLicenseStale();
+    if (Application.accountManager.hasLicense()) {
+      boolean isLicenseStale = Application.accountManager.isLicenseStale();
       if (isLicenseStale) {
         noteText = "License is stale. Refresh to pick up new expriation.";
       } else {
@@ -117,7 +117,7 @@ public class LoginDialog extends JDialog {
     buttonPanel.add(this.demoButton);
     this.offlineButton = new JButton("Offline");
     // The Offline button is hidden unless feature "24" is enabled.
-    this.offlineButton.setVisible(App.isFeatureEnabled("24"));
+    this.offlineButton.setVisible(Application.isFeatureEnabled("24"));
     this.offlineButton.addActionListener(new OfflineListener(this));
     buttonPanel.add(this.offlineButton);
     loginBtn.setActionCommand("OK");
@@ -129,7 +129,7 @@ public class LoginDialog extends JDialog {
     this.contentPanel.add(separator);
     LoginDialog dialog = this;
     // A saved username is filled in in advance and focus moves to the password field.
-    SavedLogin savedLogin = App.accountManager.getSavedLogin();
+    SavedLogin savedLogin = Application.accountManager.getSavedLogin();
     if(savedLogin != null) {
       dialog.usernameField.setText(savedLogin.getUsername());
       dialog.passwordField.requestFocus();

@@ -17,7 +17,7 @@ final class LoginTask implements Runnable {
   }
 
   public final void run() {
-    ExportOptions options = App.accountManager.loginAsync(this.username, this.password);
+    ExportOptions options = Application.accountManager.loginAsync(this.username, this.password);
     // Dialog updates must happen on the event dispatch thread.
     SwingUtilities.invokeLater(new LoginResultHandler(this, options));
   }

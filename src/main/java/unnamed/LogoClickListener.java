@@ -8,6 +8,6 @@ import java.awt.event.MouseEvent;
  */
 final class LogoClickListener extends MouseAdapter {
   public final void mouseClicked(MouseEvent event) {
-    App.openUrl(App.links.getWebsiteUrl());
+    Application.openUrl(Application.links.getWebsiteUrl());
   }
 }

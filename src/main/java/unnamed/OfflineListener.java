@@ -1,5 +1,7 @@
 package unnamed;
 
+import hui.surf.editor.ShaperFrame2;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -15,6 +17,6 @@ final class OfflineListener implements ActionListener {
 
   public final void actionPerformed(ActionEvent event) {
     this.dialog.dispose();
-    App.showWindow(new MainWindow());
+    Application.showWindow(new ShaperFrame2());
   }
 }

@@ -38,7 +38,7 @@ public final class PasswordBoardWriter extends BoardWriter
         catch (IOException ex)
         {
             Application.logger.warning("IO error in making brx file: " + ex.getMessage());
-            Application.frame.showError("IO Error. Unable to make brx file.");
+            Application.frame.showMessage("IO Error. Unable to make brx file.", true);
         }
     }
 }

@@ -8,6 +8,6 @@ import java.awt.event.ActionListener;
  */
 final class ResetPasswordListener implements ActionListener {
   public final void actionPerformed(ActionEvent event) {
-    App.openUrl("https://www.waveforge.example/resets/new");
+    Application.openUrl("https://www.waveforge.example/resets/new");
   }
 }

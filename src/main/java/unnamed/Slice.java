@@ -61,6 +61,9 @@ public final class Slice implements Serializable, SliceContainer {
 
     /** intermediate slice corresponding to this slice */
     public InterpolatedSlice intermediate;
+
+    /** Template drawn behind this slice while it is edited; set when the slice is inserted. */
+    public ShapeTemplate template;
     
     private double cachedIntegral = 0;
     
@@ -389,7 +392,7 @@ public final class Slice implements Serializable, SliceContainer {
     }
     
     /** Return the x-coordinate of the slice. */
-    public final double getX2() {
+    public final double getX() {
         return sliceX;
     }
     
@@ -582,7 +585,7 @@ public final class Slice implements Serializable, SliceContainer {
         } else {
             final int index = findIndexDescending(y);
             if (index == -1) {
-                AppContext.logger.warning("topAndNormal: index was -1; using z of maxY. y was "
+                Application.logger.warning("topAndNormal: index was -1; using z of maxY. y was "
                         + y + "\n    maxY and trueMaxY are " + maxY + " and " + trueHeight);
                 return new double[] {maxYZ, 1d, 0d};
             }
@@ -598,7 +601,7 @@ public final class Slice implements Serializable, SliceContainer {
         } else {
             final int index = findIndexAscending(y);
             if (index == -1) {
-                AppContext.logger.warning("botAndNormal: index was -1; using z of maxY. y was "
+                Application.logger.warning("botAndNormal: index was -1; using z of maxY. y was "
                         + y + "\n    maxY and trueMaxY are " + maxY + " and " + trueHeight);
                 return new double[] {maxYZ, 1d, 0d};
             }
@@ -612,7 +615,7 @@ public final class Slice implements Serializable, SliceContainer {
         }
         final int index = findIndexDescending(y);
         if (index == -1) {
-            AppContext.logger.warning("top: index was -1; using z of maxY. y was " + y);
+            Application.logger.warning("top: index was -1; using z of maxY. y was " + y);
             return maxYZ;
         }
         return vertexAt(index).valueAt(y, vertexAt(index + 1), true);
@@ -760,7 +763,7 @@ public final class Slice implements Serializable, SliceContainer {
         Iterator iter = vertices.iterator();
         Vertex p0 = (Vertex)iter.next();
         if (!p0.isCompatible(p0.converted())) {
-            AppContext.logger.info("first cp is bad: " + p0 + ", conv: " + p0.converted());
+            Application.logger.info("first cp is bad: " + p0 + ", conv: " + p0.converted());
             return false;
         }
         Vertex p1 = p0;
@@ -770,7 +773,7 @@ public final class Slice implements Serializable, SliceContainer {
             Vertex p2 = (Vertex)iter.next();
             p1 = p0.convert(p1, p2);
             if (!p1.isCompatible(p0)) {
-                AppContext.logger.info(validateVertices + "th cp is bad: " + p0 + ", conv: " + p0.converted());
+                Application.logger.info(validateVertices + "th cp is bad: " + p0 + ", conv: " + p0.converted());
                 return false;
             }
             p0 = p2;
@@ -919,7 +922,7 @@ public final class Slice implements Serializable, SliceContainer {
             }
         }
         if (index == -1 || index >= sliceCount) {
-            AppContext.logger.warning("makeIntermediateSlice failed to find x = " + x);
+            Application.logger.warning("makeIntermediateSlice failed to find x = " + x);
             return null;
         }
         Slice leftSlice, rightSlice;
@@ -932,6 +935,100 @@ public final class Slice implements Serializable, SliceContainer {
         // The char marker reaches a different InterpolatedSlice constructor than the byte marker
         // in createIntermediate; both interpolate with indexLimit -1.
         return new InterpolatedSlice(leftSlice, rightSlice, board, x, '\0');
+    }
+
+    /**
+     * Template at x interpolated between left and right (createIntermediate). The board's issue
+     * lists are cleared first; when the engine fails they name what is wrong with each side and
+     * the failure becomes a GeometryException.
+     */
+    public static ShapeTemplate between(Slice left, Slice right, Board board, double x) throws GeometryException {
+        List leftIssues = board.getLeftIssues();
+        List rightIssues = board.getRightIssues();
+        leftIssues.clear();
+        rightIssues.clear();
+        try {
+            InterpolatedSlice slice = createIntermediate(left, right, board, x);
+            return new ShapeTemplate(slice.values, slice.matchPoint, slice.x);
+        } catch (RuntimeException e) {
+            left.describeIssues(leftIssues, x < left.sliceX, x);
+            right.describeIssues(rightIssues, x > right.sliceX, x);
+            throw new GeometryException("No template at x = " + x + ": " + e, e);
+        }
+    }
+
+    /** Template at x from the board's slices (createIntermediateAt); null past the last slice. */
+    public static ShapeTemplate createTemplate(Board board, double x) {
+        InterpolatedSlice slice = createIntermediateAt(board, x);
+        if (slice == null) {
+            return null;
+        }
+        return new ShapeTemplate(slice.values, slice.matchPoint, slice.x);
+    }
+
+    /** Adds to issues what keeps this slice from taking part in an interpolation at x. */
+    private void describeIssues(List issues, boolean outside, double x) {
+        if (outside) {
+            issues.add("x = " + x + " is outside the slices (slice at x = " + sliceX + ")");
+        }
+        if (isTrivial()) {
+            issues.add("slice at x = " + sliceX + " is empty");
+        } else if (hasBadVertex()) {
+            issues.add("slice at x = " + sliceX + " has bad points");
+        }
+    }
+
+    /** Lowest y among the vertex points. */
+    public final double getLowest() {
+        double lowest = Double.POSITIVE_INFINITY;
+        for (Vertex v : (List<Vertex>) vertices) {
+            lowest = Math.min(lowest, v.getPoint().getY());
+        }
+        return lowest;
+    }
+
+    /** For each vertex in order: its point, controlIn and controlOut, the live objects. */
+    public final List<Point2D> getHandles() {
+        List<Point2D> handles = new ArrayList<>(vertices.size() * 3);
+        for (Vertex v : (List<Vertex>) vertices) {
+            handles.add(v.getPoint());
+            handles.add(v.controlIn);
+            handles.add(v.controlOut);
+        }
+        return handles;
+    }
+
+    /**
+     * Convexity of the bottom run (getLeftData). A failure fills the board's left issues and
+     * becomes a GeometryException.
+     */
+    public final Convexity convexityLeft(Board board) throws GeometryException {
+        try {
+            return new Convexity(getLeftData(board).values, true);
+        } catch (SliceException | RuntimeException e) {
+            throw convexityFailure(board.getLeftIssues(), e);
+        }
+    }
+
+    /**
+     * Convexity of the deck run (getRightData). A failure fills the board's right issues and
+     * becomes a GeometryException.
+     */
+    public final Convexity convexityRight(Board board) throws GeometryException {
+        try {
+            return new Convexity(getRightData(board).values, false);
+        } catch (SliceException | RuntimeException e) {
+            throw convexityFailure(board.getRightIssues(), e);
+        }
+    }
+
+    private GeometryException convexityFailure(List issues, Exception e) {
+        issues.clear();
+        describeIssues(issues, false, sliceX);
+        if (issues.isEmpty()) {
+            issues.add("slice at x = " + sliceX + ": " + e.getMessage());
+        }
+        return new GeometryException("No convexity check for the slice at x = " + sliceX + ": " + e, e);
     }
 
     @Override

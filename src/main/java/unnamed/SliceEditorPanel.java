@@ -38,8 +38,8 @@ public final class SliceEditorPanel extends EditorPanel {
 	double markerX, cursorX;
 	private double cursorY;
 	boolean showConvexityChecks = false;
-	private boolean showRightConvexity = false;
-	private boolean showLeftConvexity = false;
+	boolean showRightConvexity = false;
+	boolean showLeftConvexity = false;
 	/**
 	 * One clone per slice, built lazily and index-aligned with the slice list. Inserted slices get
 	 * null.
@@ -186,7 +186,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		
 		if (tool.isShowMirror()) {
 			AffineTransform viewTx = view.toTransform(getWidth(), getHeight());
-			List sliceSourcePoints = getSlice().getPoints();
+			List sliceSourcePoints = getSlice().getVertices();
 			List reverse = new ArrayList(sliceSourcePoints);
 			Collections.reverse(reverse);
 			drawShape(viewTx.createTransformedShape(mirrorSlices(sliceSourcePoints, reverse, 2)), g);
@@ -219,14 +219,14 @@ public final class SliceEditorPanel extends EditorPanel {
 			drawSliceInfo(cursorX, getSlice(), g, view.toTransform(getWidth(), getHeight()));
 
 		} catch (Exception e) {
-			Application.LOG.warning("Error printing slice info at y=" + cursorX);
+			Application.logger.warning("Error printing slice info at y=" + cursorX);
 			e.printStackTrace();
 		}
 		
 		// The divider path is closed up to the top of the slice; the line path stops at the
 		// bottom.
-		drawRail(g, RailPart.RAIL_DIVIDER, getSlice().getDividerX(), true);
-		drawRail(g, RailPart.RAIL_LINE, getSlice().getLineX(), false);
+		drawRail(g, RailPart.RAIL_DIVIDER, getSlice().getXThreshold(), true);
+		drawRail(g, RailPart.RAIL_LINE, getSlice().findThresholdX(), false);
 		
 		ensureSliceCopies();
 		
@@ -265,10 +265,10 @@ public final class SliceEditorPanel extends EditorPanel {
 		drawOverlays(g);
 		
 		// The strip of slice positions needs a profile; without one, painting ends here.
-		if (board().getProfile() == null)
+		if (board().getOutline() == null)
 			return;
 		
-		final ProfileCurve profile = board().getProfile();
+		final ProfileCurve profile = board().getOutline();
 		
 		if (sliceView == null) {
 			initSliceView();
@@ -277,7 +277,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		drawProfile(profile, this.sliceView.toTransform(getWidth(), getHeight()), g, false);
 		
 		if (board().getGhost() != null && frame().isShowGhost()) {
-			drawProfile(board().getGhost().getProfile(), this.sliceView.toTransform(getWidth(), getHeight()), g, false, guideStyle);
+			drawProfile(board().getGhost().getOutline(), this.sliceView.toTransform(getWidth(), getHeight()), g, false, guideStyle);
 		}
 
 		final AffineTransform sliceTransform = sliceView.affine;
@@ -286,11 +286,11 @@ public final class SliceEditorPanel extends EditorPanel {
 		if (this.ghostMode) {
 			drawSlices(g, board().getSlices(), profile, sliceIndex, Color.RED, Color.GRAY);
 			if (board().getGhost() != null && frame().isShowGhost()) {
-				drawSlices(g, board().getGhost().getSlices(), board().getGhost().getProfile(), altSliceIndex, aquaColor, guideStyle);
+				drawSlices(g, board().getGhost().getSlices(), board().getGhost().getOutline(), altSliceIndex, aquaColor, guideStyle);
 			}
 		} else {
 			if (board().getGhost() != null && frame().isShowGhost()) {
-				drawSlices(g, board().getGhost().getSlices(), board().getGhost().getProfile(), altSliceIndex, aquaColor, guideStyle);
+				drawSlices(g, board().getGhost().getSlices(), board().getGhost().getOutline(), altSliceIndex, aquaColor, guideStyle);
 			}
 			drawSlices(g, board().getSlices(), profile, sliceIndex, Color.RED, Color.GRAY);
 		}
@@ -366,7 +366,7 @@ public final class SliceEditorPanel extends EditorPanel {
 	 */
 	private void drawRail(Graphics2D g, RailPart target, double railPosition, boolean closed) {
 		final Slice slice = getSlice();
-		final Point2D top = view.pointAt(railPosition, slice.bottomAt(railPosition));
+		final Point2D top = view.pointAt(railPosition, slice.getBottomAt(railPosition));
 		Point2D bottom = view.pointAt(railPosition, slice.getLowest());
 		bottom.setLocation(bottom.getX(), bottom.getY() + 30);
 		GeneralPath path = new GeneralPath();
@@ -374,7 +374,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		path.lineTo(top.getX(), top.getY());
 		
 		if (closed) {
-			Point2D spanLine = view.pointAt(railPosition, slice.topAt(railPosition));
+			Point2D spanLine = view.pointAt(railPosition, slice.getTopAt(railPosition));
 			path.lineTo(spanLine.getX(), spanLine.getY());
 		}
 		
@@ -395,15 +395,15 @@ public final class SliceEditorPanel extends EditorPanel {
 		final double [] sampleDists = new double [] { 
 				1.27, 2.54, 5.08, 
 		}; 
-		double distanceToEnd = slice.getRemaining();
+		double distanceToEnd = slice.getTrueHeight();
 		int n = sampleDists.length;
 		for (int i = 0; i < n; i++) {
 			double sampleDist = sampleDists[i];
 			double x = distanceToEnd - sampleDist;
 			
 			if (x >= 0) {
-				double y0 = slice.topAt(x);
-				double y1 = slice.bottomAt(x);
+				double y0 = slice.getTopAt(x);
+				double y1 = slice.getBottomAt(x);
 				// Leaders rise 20, 40 and 60 pixels so the three labels don't overlap.
 				double labelOffset = 20 * (i + 1); 
 				Point2D topPoint = view.pointAt(x, y0);
@@ -479,7 +479,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		g.setColor(Color.GRAY);
 
 		Point2D.Double coord0 = new Point2D.Double(0, 0);
-		Point2D.Double coord1 = new Point2D.Double(0, board.depthAt(slice.getX()));
+		Point2D.Double coord1 = new Point2D.Double(0, board.thicknessAt(slice.getX()));
 		
 		toView.transform(coord0, coord0);
 		toView.transform(coord1, coord1);
@@ -523,9 +523,8 @@ public final class SliceEditorPanel extends EditorPanel {
 			topLeft.setLocation(bottomLeft.getX(), bottomLeft.getY());
 		}
 
-		Point2D center = template.anchor;
+		Point2D center = viewTx.transform(template.anchor, null);
 		
-		viewTx.transform(center, center);
 		
 		final int x = (int)center.getX();
 		final int y = (int)center.getY();
@@ -552,20 +551,20 @@ public final class SliceEditorPanel extends EditorPanel {
 		
 		// find the rail part under the cursor
 		final Slice slice = hitTester.panel.getSelectedSlice();
-		final Point2D railStart = slice.getRailStart();
+		final Point2D railStart = slice.xThresholdPoint();
 		final Point2D point = e.getPoint();
 		final Point2D boardPoint = hitTester.panel.toBoardPoint(point);
 		double x = boardPoint.getX();
 		double y = boardPoint.getY();
-		double length = slice.getLength();
+		double length = slice.getTrueHeight();
 		// Hover is cleared on every move, so it only holds what is under the cursor now.
 		hitTester.hovered = null;
 		
 		// At or below the bottom surface, a rail point counts when within 4 pixels. Between bottom
 		// and top and past the rail start, the rail itself is hovered.
 		if (x > 0 && x < length) {
-			double top = slice.topAt(x);
-			double bottom = slice.bottomAt(x);
+			double top = slice.getTopAt(x);
+			double bottom = slice.getBottomAt(x);
 			if (y <= bottom) {
 				Point2D dividerPoint = hitTester.railPoint(RailPart.RAIL_DIVIDER);
 				Point2D linePoint = hitTester.railPoint(RailPart.RAIL_LINE);
@@ -663,7 +662,7 @@ public final class SliceEditorPanel extends EditorPanel {
 					// moves.
 					if (dragTarget == RailPart.RAIL) {
 						dragStartCurve = (Curve)getSlice().clone();
-						movablePoints = getSlice().copyPoints();
+						movablePoints = getSlice().verticesBeyondThreshold();
 					} else {
 						movablePoints = null;
 					}
@@ -754,12 +753,12 @@ public final class SliceEditorPanel extends EditorPanel {
 					final Slice slice = getSlice();
 					// The rail position is clamped to the slice length. With length 60, a pointer
 					// at -3 gives 0.
-					double positionX = Math.max(0, Math.min(toBoardPoint(e.getPoint()).getX(), slice.getLength()));
+					double positionX = Math.max(0, Math.min(toBoardPoint(e.getPoint()).getX(), slice.getTrueHeight()));
 					
 					if (dragTarget == RailPart.RAIL_DIVIDER) {
-						slice.setDividerX(positionX);
+						slice.setXFractionFromValue(positionX);
 					} else if (dragTarget == RailPart.RAIL_LINE) {
-						slice.setLineX(positionX);
+						slice.setThresholdFromValue(positionX);
 					} else if (dragTarget == RailPart.RAIL) {
 						final Point2D delta = dragDelta;
 						final Point2D zeroPoint = toBoardPoint(new Point2D.Double(0, 0));
@@ -786,7 +785,7 @@ public final class SliceEditorPanel extends EditorPanel {
 	
 	private void shiftMovablePoints(final double delta) {
 		for (Object o : movablePoints) {
-			((BezierSegment)o).shift(0, delta);
+			((Vertex)o).translate(0, delta);
 		}
 	}
 
@@ -825,7 +824,7 @@ public final class SliceEditorPanel extends EditorPanel {
 						if (!inSlicePanel) {
 							refresh = false;
 							if (this.dragStartCurve != null) {
-								getSlice().restore(dragStartCurve.getPoints());
+								getSlice().setVertices(dragStartCurve.getVertices());
 							}
 							clearSelection();
 						}
@@ -840,9 +839,9 @@ public final class SliceEditorPanel extends EditorPanel {
 
 					// The slice is recalculated before the template is rebuilt and listeners are
 					// notified. Undo and redo repeat this order.
-					slice.recalc();
+					slice.recompute();
 					recomputeSplit();
-					slice.notifyChanged();
+					slice.resetCachedIntegral();
 					board().notifyChanged();
 					
 					tool.getHistory().commit();
@@ -954,7 +953,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		final AffineTransform tr = this.sliceView.affine;
 
 		List slices = board().getSlices();
-		final double maxDepth = board().getMaxDepth();
+		final double maxDepth = board().getThickness();
 		// Clicks lower on screen than 60% of the maximum depth in the strip are not slice picks.
 		Point2D coord = new Point2D.Double(0, maxDepth * 0.6);
 		tr.transform(coord, coord);
@@ -1032,7 +1031,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		// x.
 		for(Iterator it = slices.iterator(); it.hasNext(); ) {
 			Slice slice = (Slice)it.next();
-			Application.LOG.info("Slice x: " + slice.getX());
+			Application.logger.info("Slice x: " + slice.getX());
 			if (slice.getX() < dropPointX) {
 				i++;
 			} else {
@@ -1066,8 +1065,8 @@ public final class SliceEditorPanel extends EditorPanel {
 
 		slice0.setX(dropPointX);
 		// The copy is re-spanned to the board's depth and width at its new position.
-		slice0.setSpan(board().depthAt(dropPointX), board().widthAt(dropPointX));
-		slice0.refresh();
+		slice0.setDimensions(board().thicknessAt(dropPointX), board().widthAt(dropPointX));
+		slice0.recompute();
 		// A template failure is reported but does not cancel the insertion.
 		try {
 			slice0.template = Slice.createTemplate(board(), dropPointX);
@@ -1086,7 +1085,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		
 		// Every slice refreshes its points once the list has changed.
 		for (Iterator it = board().getSlices().iterator(); it.hasNext();) {
-			((Slice)it.next()).refreshPoints();
+			((Slice)it.next()).updateVertices();
 		}
 	}
 	
@@ -1110,8 +1109,8 @@ public final class SliceEditorPanel extends EditorPanel {
 		
 		slice = (Slice)slice.clone();
 		slice.setX(dropPointX);
-		slice.setSpan(board().depthAt(dropPointX), board().widthAt(dropPointX));
-		slice.refresh();
+		slice.setDimensions(board().thicknessAt(dropPointX), board().widthAt(dropPointX));
+		slice.recompute();
 
 		sliceIndex = i + 1;
 		slices.add(i + 1, slice);
@@ -1158,8 +1157,8 @@ public final class SliceEditorPanel extends EditorPanel {
 		
 		// The shape before the move is recorded first, so the move can be undone.
 		getCurrentHistory().record((Curve)slice.clone());
-		slice.setX(x, board.depthAt(x), board.getProfile().widthAt(x));
-		slice.refresh();
+		slice.setGeometry(x, board.thicknessAt(x), board.widthAt(x));
+		slice.recompute();
 		frame().markChanged(true);
 		repaint();
 		return true;
@@ -1258,7 +1257,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		if (this.getSlice() == null)
 			return;
 		
-		board().getMaxDepth();
+		board().getThickness();
 		
 		// Wide frames get a fixed range of -165 to 165.
 		if (this.frame().isWide()) {
@@ -1282,13 +1281,13 @@ public final class SliceEditorPanel extends EditorPanel {
 	@Override
 	public final void undo() {
 		Curve previous = getCurrentHistory().undo(getSlice());
-		getSlice().restore(previous.getPoints());
+		getSlice().setVertices(previous.getVertices());
 		clearSelection();
 		this.dragStartCurve = null;
 		board().invalidate();
-		getSlice().recalc();
+		getSlice().recompute();
 		board().notifyChanged();
-		getSlice().notifyChanged();
+		getSlice().resetCachedIntegral();
 		tool.getHistory().commit();
 		this.shapeTemplate = null;
 		repaint();
@@ -1297,13 +1296,13 @@ public final class SliceEditorPanel extends EditorPanel {
 	@Override
 	public final void redo() {
 		Curve previous = getCurrentHistory().redo(getSlice());
-		getSlice().restore(previous.getPoints());
+		getSlice().setVertices(previous.getVertices());
 		clearSelection();
 		this.dragStartCurve = null;
 		board().invalidate();
-		getSlice().recalc();
+		getSlice().recompute();
 		board().notifyChanged();
-		getSlice().notifyChanged();
+		getSlice().resetCachedIntegral();
 
 		tool.getHistory().commit();
 		this.shapeTemplate = null;
@@ -1326,7 +1325,7 @@ public final class SliceEditorPanel extends EditorPanel {
 			Point2D p0 = new Point2D.Double(convexity.points[i][2], convexity.points[i][3]);					
 			double segmentLength = p0.distance(p1);
            
-			double extended = board().depthAt(getSlice().getX()) * 0.4;
+			double extended = board().thicknessAt(getSlice().getX()) * 0.4;
 			double ke = extended / segmentLength;
             
 			Point2D p2 = new Point2D.Double(p0.getX() + ke * (p0.getX() - p1.getX()),

@@ -91,7 +91,7 @@ public final class UpdateDialog extends JDialog {
    * Reads the latest update from updateChecker, so the check must have found one first.
    */
   void showUpdateAvailable() {
-    UpdateInfo update = App.updateChecker.getLatestUpdate();
+    UpdateInfo update = Application.updateChecker.getLatestUpdate();
     this.downloadButton.setText("Download v" + update.version);
     this.cardLayout.show(this.getContentPane(), "available");
   }

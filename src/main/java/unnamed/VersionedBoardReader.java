@@ -7,5 +7,5 @@ import org.w3c.dom.Document;
  * reflection.
  */
 public interface VersionedBoardReader {
-  public Profile read(Document doc);
+  public Board read(Document doc);
 }

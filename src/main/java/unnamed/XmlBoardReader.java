@@ -19,7 +19,7 @@ public final class XmlBoardReader extends BoardReader {
    * @param in The stream from which to read.
    */
   @Override
-  public final Profile parse2(final InputStream in) throws IOException,
+  public final Board parse2(final InputStream in) throws IOException,
       ParserConfigurationException, SAXException {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     // Do not resolve external entities or DTDs from board files
@@ -32,7 +32,7 @@ public final class XmlBoardReader extends BoardReader {
     doc =
         factory.newDocumentBuilder()
             .parse(new InputSource(in));
-    // The root element's version attribute picks the reader that builds the Profile.
+    // The root element's version attribute picks the reader that builds the Board.
     return createVersionReader(getVersion()).read(doc);
   }
 

@@ -40,7 +40,7 @@ public class XmlBoardWriter extends BoardWriter
             Element specs = createElement("specs");
                 Element general = createElement("general");
                 // general length uses getLength(true), while geometry length below uses
-                // getRawLength(). The reader reads only the geometry one.
+                // getLength(). The reader reads only the geometry one.
                 setAttribute(general, "length", board.getLength(true));
                 setAttribute(general, "width", board.getWidth());
                 setAttribute(general, "thickness", board.getThickness());
@@ -54,7 +54,7 @@ public class XmlBoardWriter extends BoardWriter
             specs.appendChild(rocker);
         root.appendChild(specs);
             Element geometry = createElement("geometry");
-            setAttribute(geometry, "length", board.getRawLength());
+            setAttribute(geometry, "length", board.getLength());
             setAttribute(geometry, "width", board.getWidth());
             setAttribute(geometry, "thickness", board.getThickness());
             setAttribute(geometry, "volume", board.getVolume());
@@ -76,8 +76,8 @@ public class XmlBoardWriter extends BoardWriter
                 setAttribute(sliceElement, "x", slice.getX());
                 // The slice attributes are always written. A null value becomes an empty string,
                 // as setAttribute shows.
-                setAttribute(sliceElement, "rail-divider", slice.getRailDivider());
-                setAttribute(sliceElement, "rail-line", slice.getRailLine());
+                setAttribute(sliceElement, "rail-divider", slice.getXFractionValue());
+                setAttribute(sliceElement, "rail-line", slice.getThresholdFraction());
                 slices.appendChild(sliceElement);
                 }
             geometry.appendChild(slices);
@@ -207,22 +207,22 @@ public class XmlBoardWriter extends BoardWriter
                 
                 // Segments are compared by identity with first and last. If a curve has one
                 // segment, both controls are left out and only the anchor is written.
-                BezierSegment first = curve.getFirstSegment();
-                BezierSegment last = curve.getLastSegment();
+                Vertex first = curve.firstVertex();
+                Vertex last = curve.lastVertex();
                 
-                for (BezierSegment segment : curve.getSegments())
+                for (Vertex segment : curve.getVertices())
                 {
                     List<Element> snippet = new ArrayList<>();
                     Point2D.Double v = segment.getPoint();
-                    Point2D.Double c1 = segment.getPrevControl();
-                    Point2D.Double c2 = segment.getNextControl();
+                    Point2D.Double c1 = segment.getLeftTangent();
+                    Point2D.Double c2 = segment.getRightTangent();
                     if (segment != first)
                     {
                         point = createPointElement("point", c1);
                         snippet.add(point);
                     }
                     point = createPointElement("point", v);
-                    setAttribute(point, "continuous", segment.isContinuous());
+                    setAttribute(point, "continuous", segment.isSmooth());
                     snippet.add(point);
                     if (segment != last)
                     {
@@ -248,7 +248,7 @@ public class XmlBoardWriter extends BoardWriter
     {
         Element guidePoints = createElement("guide-points");
         
-        for (Iterator<GuidePoint> i = curve.getGuidePoints().iterator(); i != null && i.hasNext();)
+        for (Iterator<GuidePoint> i = curve.getBoundary().getGuidePoints().iterator(); i != null && i.hasNext();)
         {
             Element guidePoint = createPointElement("guide-point", i.next().position);
             // color is always written empty.

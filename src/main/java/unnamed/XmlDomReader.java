@@ -9,15 +9,18 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Helpers over a DOM document; document must be set before getElement or getElements is called.
+ * Helpers over a DOM document; document must be set before getElement, findElement or findElements is called.
  */
 public abstract class XmlDomReader {
   public Document document;
 
-  public static List toList(NodeList nodeList) {
-    List result = new ArrayList();
+  /**
+   * The element nodes of the list, in order; text and other nodes are left out.
+   */
+  public static List<Element> toElementList(NodeList nodeList) {
+    List<Element> result = new ArrayList<>();
     for (int i = 0; i < nodeList.getLength(); i++) {
-      result.add(nodeList.item(i));
+      if (nodeList.item(i) instanceof Element) result.add((Element) nodeList.item(i));
     }
     return result;
   }
@@ -27,51 +30,58 @@ public abstract class XmlDomReader {
    * instead.
    */
   protected final Element getElement(String tagName) {
-    return (Element) getElements(tagName).get(0);
+    return findElements(tagName).get(0);
   }
 
-  protected static Element findElement(String tagName, Element element) {
-    final List list = getElementsByTag(tagName, element);
-    return list.size() == 0 ? null : (Element) list.get(0);
+  /**
+   * The first element with the tag anywhere under the document root, or null when there is none.
+   */
+  protected final Element findElement(String tagName) {
+    return findChild(tagName, document.getDocumentElement());
   }
 
-  protected final List getElements(String tagName) {
-    return getElementsByTag(tagName, document.getDocumentElement());
+  protected static Element findChild(String tagName, Element element) {
+    final List<Element> list = findChildren(tagName, element);
+    return list.size() == 0 ? null : list.get(0);
+  }
+
+  protected final List<Element> findElements(String tagName) {
+    return findChildren(tagName, document.getDocumentElement());
   }
 
   /**
    * getElementsByTagName matches all descendants, not just direct children, in document order.
    */
-  protected static List getElementsByTag(String tagName, Element parent) {
+  protected static List<Element> findChildren(String tagName, Element parent) {
     final NodeList nodeList = parent.getElementsByTagName(tagName);
-    return toList(nodeList);
+    return toElementList(nodeList);
   }
 
-  protected static boolean hasNonEmptyAttribute(Element e, String attributeName) {
+  protected static boolean hasAttribute(Element e, String attributeName) {
     return e.hasAttribute(attributeName) && !e.getAttribute(attributeName).isEmpty();
   }
 
   /**
-   * An absent attribute makes this throw NumberFormatException; getBooleanAttribute returns false
+   * An absent attribute makes this throw NumberFormatException; getBoolean returns false
    * in that case.
    */
-  protected static int getIntAttribute(Element tag, String attribute) {
+  protected static int getInt(Element tag, String attribute) {
     return Integer.parseInt(tag.getAttribute(attribute));
   }
 
-  protected static double getDoubleAttribute(Element tag, String attribute) {
+  protected static double getDouble(Element tag, String attribute) {
     return Double.parseDouble(tag.getAttribute(attribute));
   }
 
-  protected static boolean getBooleanAttribute(Element tag, String attribute) {
+  protected static boolean getBoolean(Element tag, String attribute) {
     return Boolean.parseBoolean(tag.getAttribute(attribute));
   }
 
   protected static double[] getCoordinates(Element tag) {
     return new double[]{
-        getDoubleAttribute(tag, "x"),
-        getDoubleAttribute(tag, "y"),
-        getDoubleAttribute(tag, "z")
+        getDouble(tag, "x"),
+        getDouble(tag, "y"),
+        getDouble(tag, "z")
     };
   }
 
@@ -79,6 +89,6 @@ public abstract class XmlDomReader {
    * Drops z; only x and y are read.
    */
   protected static Point2D.Double getPoint(Element tag) {
-    return new Point2D.Double(getDoubleAttribute(tag, "x"), getDoubleAttribute(tag, "y"));
+    return new Point2D.Double(getDouble(tag, "x"), getDouble(tag, "y"));
   }
 }

@@ -8,6 +8,6 @@ import java.awt.event.MouseEvent;
  */
 final class YoutubeLinkListener extends MouseAdapter {
   public final void mouseClicked(MouseEvent event) {
-    App.openUrl("http://www.youtube.com/waveforgetutorials");
+    Application.openUrl("http://www.youtube.com/waveforgetutorials");
   }
 }

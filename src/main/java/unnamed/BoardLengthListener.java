@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * On "boardLengthModified", drops the strip view so the next paint fits it to the new length.
+ */
+final class BoardLengthListener implements PropertyChangeListener {
+  private final SliceEditorPanel panel;
+
+  BoardLengthListener(SliceEditorPanel panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void propertyChange(PropertyChangeEvent event) {
+    panel.sliceView = null;
+    panel.repaint();
+  }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import hui.surf.editor.ShaperFrame2;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Undo and redo for one curve: two stacks of snapshots (clones). Recording a new snapshot
+ * empties the redo stack.
+ */
+public final class History {
+
+	private final ShaperFrame2 frame;
+	private final Deque<Curve> undoStack = new ArrayDeque<Curve>();
+	private final Deque<Curve> redoStack = new ArrayDeque<Curve>();
+
+	public History(ShaperFrame2 frame) {
+		this.frame = frame;
+	}
+
+	/** Pushes a clone of curve as the newest undo entry and forgets everything that could be redone. */
+	public final void record(Curve curve) {
+		undoStack.push((Curve) curve.clone());
+		redoStack.clear();
+	}
+
+	/**
+	 * Returns the newest undo entry and keeps a clone of current for redo. With nothing to undo
+	 * it returns a clone of current and both stacks stay as they are.
+	 */
+	public final Curve undo(Curve current) {
+		if (undoStack.isEmpty()) {
+			return (Curve) current.clone();
+		}
+		redoStack.push((Curve) current.clone());
+		return undoStack.pop();
+	}
+
+	/**
+	 * Returns the newest redo entry and keeps a clone of current for undo. With nothing to redo
+	 * it returns a clone of current and both stacks stay as they are.
+	 */
+	public final Curve redo(Curve current) {
+		if (redoStack.isEmpty()) {
+			return (Curve) current.clone();
+		}
+		undoStack.push((Curve) current.clone());
+		return redoStack.pop();
+	}
+
+	public final boolean canUndo() {
+		return !undoStack.isEmpty();
+	}
+
+	public final boolean canRedo() {
+		return !redoStack.isEmpty();
+	}
+
+	/** Empties both stacks. */
+	public final void clear() {
+		undoStack.clear();
+		redoStack.clear();
+	}
+
+	/** Ends an edit step: the frame's board now has unsaved changes. */
+	public final void commit() {
+		frame.markChanged(true);
+	}
+}
