@@ -48,7 +48,7 @@ public final class AccountManager {
     if (result.flag) {
       save(user, result.content);
       if (result.content.isValid()) {
-//x
+        SwingUtilities.invokeLater(new ShowLicenseDialog());
       }
     }
     return result;

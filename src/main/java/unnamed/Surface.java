@@ -33,7 +33,7 @@ public final class Surface {
    * A licence is valid up to and including its expiry day.
    */
   public final boolean isValid() {
-    return true;
+    return !LocalDate.now().isAfter(this.expires);
   }
 
   /**

@@ -49,7 +49,7 @@ public final class UpdateChecker {
    * Opens the latest update's url; the browser downloads it.
    */
   public final void downloadUpdate() {
-    //x
+    Application.openUrl(this.latestUpdate.url);
   }
 
   /**
@@ -63,7 +63,7 @@ public final class UpdateChecker {
       int l = i < left.length ? Integer.parseInt(left[i]) : 0;
       int r = i < right.length ? Integer.parseInt(right[i]) : 0;
       if (l != r) {
-        return Integer.compare(r, l);
+        return Integer.compare(l, r);
       }
     }
     return 0;

@@ -104,15 +104,16 @@ class LoginJobsTest {
   /** Waits for a JOptionPane, closes it and answers its message. */
   static String awaitOptionPane() throws InterruptedException {
     Window w = awaitWindow(Window.class);
-    return String.valueOf(((JOptionPane) all(w, JOptionPane.class).get(0)).getMessage());
+    String message = String.valueOf(((JOptionPane) all(w, JOptionPane.class).get(0)).getMessage());
+    w.dispose();
+    return message;
   }
 
-  /** Waits for a showing window of the type (one holding a JOptionPane for Window) and disposes it. */
+  /** Waits for a showing window of the type (for Window: one holding a JOptionPane). */
   static Window awaitWindow(Class<?> type) throws InterruptedException {
     for (int i = 0; i < 200; i++) {
       for (Window w : Window.getWindows()) {
         if (w.isShowing() && type.isInstance(w) && (type != Window.class || !all(w, JOptionPane.class).isEmpty())) {
-          w.dispose();
           return w;
         }
       }
