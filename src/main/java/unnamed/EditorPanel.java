@@ -290,10 +290,10 @@ public abstract class EditorPanel extends JPanel implements MouseListener, Mouse
 	 * are at least 4 pixels apart, and a long, labelled tick every 10.
 	 */
 	final void drawRulers(Graphics2D g) {
-		if (view == null || view.affine == null) {
+		if (view == null) {
 			return;
 		}
-		final AffineTransform tx = view.affine;
+		final AffineTransform tx = view.toTransform(getWidth(), getHeight());
 		final AffineTransform inverse = view.inverseTransform();
 		final Point2D topLeft = inverse.transform(new Point2D.Double(0, 0), null);
 		final Point2D bottomRight = inverse.transform(new Point2D.Double(getWidth(), getHeight()), null);
@@ -458,8 +458,8 @@ public abstract class EditorPanel extends JPanel implements MouseListener, Mouse
 
 	/**
 	 * The handles of a curve, given as point, controlIn and controlOut per vertex: a square at
-	 * each point, a circle at each control and a line from the point to each control. The held
-	 * handle is filled.
+	 * each point, a circle at each control and a line from the point to each control. Then the
+	 * guide points of the frame's selected slice, as crosses. The held handle is filled.
 	 */
 	final void drawHandles(List handles, AffineTransform tx, Graphics2D g) {
 		for (int i = 0; i + 2 < handles.size(); i += 3) {
@@ -480,6 +480,17 @@ public abstract class EditorPanel extends JPanel implements MouseListener, Mouse
 				g.fillRect((int) point.getX() - 3, (int) point.getY() - 3, 7, 7);
 			} else {
 				g.drawRect((int) point.getX() - 3, (int) point.getY() - 3, 6, 6);
+			}
+		}
+		g.setColor(Application.palette.guideColor);
+		for (Iterator it = tool.getSlicePanel().getSlice().getBoundary().getGuidePoints().iterator(); it.hasNext();) {
+			final GuidePoint guide = (GuidePoint) it.next();
+			final int x = (int) tx.transform(guide.position, null).getX();
+			final int y = (int) tx.transform(guide.position, null).getY();
+			g.drawLine(x - 4, y - 4, x + 4, y + 4);
+			g.drawLine(x - 4, y + 4, x + 4, y - 4);
+			if (activeHandle != null && activeHandle.point == guide.position) {
+				g.fillOval(x - 3, y - 3, 7, 7);
 			}
 		}
 	}

@@ -625,9 +625,11 @@ public final class Slice implements Serializable, SliceContainer {
         if (vertices.size() < 2) {
             return 0;
         }
-        // A y above maxY makes the index -1, and vertexAt(-1) then throws
-        // IndexOutOfBoundsException.
         final int index = findIndexAscending(y);
+        if (index == -1) {
+            Application.logger.warning("bottom: index was -1; using z of maxY. y was " + y);
+            return maxYZ;
+        }
         final Vertex vertex = vertexAt(index);
         final Vertex next = vertexAt(index + 1);
         return vertex.valueAt(y, next, false);

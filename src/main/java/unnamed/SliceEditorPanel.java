@@ -38,8 +38,8 @@ public final class SliceEditorPanel extends EditorPanel {
 	double markerX, cursorX;
 	private double cursorY;
 	boolean showConvexityChecks = false;
-	boolean showRightConvexity = false;
-	boolean showLeftConvexity = false;
+	private boolean showRightConvexity = false;
+	private boolean showLeftConvexity = false;
 	/**
 	 * One clone per slice, built lazily and index-aligned with the slice list. Inserted slices get
 	 * null.

@@ -4,8 +4,8 @@ import java.text.DecimalFormat;
 
 /**
  * Formats a length given in centimetres in one of the LengthUnits, without a unit suffix for cm
- * and mm: 12.345 cm gives "12.35" in CM, "123.5" in MM, "0' 4 7/8\"" in FT_IN and "0' 4.86\"" in
- * FT_IN_DEC.
+ * and mm. 12.5 cm gives "12.5" in CM, "125" in MM, "4 7/8\"" in FT_IN (nearest eighth) and
+ * "4.92\"" in FT_IN_DEC; 100 cm in FT_IN gives "3' 3 3/8\"". Feet are left out below a foot.
  */
 public final class UnitFormat {
   private UnitFormat() {
@@ -23,7 +23,9 @@ public final class UnitFormat {
         String inches = unit == LengthUnit.FT_IN
             ? UnitConversion.formatInchesFraction(size)
             : UnitConversion.formatInchesDecimal(size);
-        return sign + UnitConversion.formatFeet(size) + "' " + inches + "\"";
+        String feet = UnitConversion.formatFeet(size);
+        // Lengths under a foot show inches only.
+        return sign + (feet.equals("0") ? "" : feet + "' ") + inches + "\"";
       default:
         return new DecimalFormat("0.0#").format(cm);
     }

@@ -129,6 +129,7 @@ final class SliceViewerTest {
       Commands.run(Command.UNITS_CM, panel);
       assertEquals("Looking at slice number 3 at x = 90.0 cm", frame.getStatus().getText());
       assertEquals("2' 11 3/8\"", UnitFormat.format(90, LengthUnit.FT_IN));
+      assertEquals("-4 7/8\"", UnitFormat.format(-12.5, LengthUnit.FT_IN));
     });
   }
 

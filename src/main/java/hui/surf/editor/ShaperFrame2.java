@@ -10,7 +10,6 @@ import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.EnumMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -338,8 +337,8 @@ public class ShaperFrame2 extends JFrame {
         if (board == null)
             return 0;
         int count = 0;
-        for (Iterator it = board.getSlices().iterator(); it.hasNext();) {
-            if (((Slice) it.next()).hasBadVertex())
+        for (Slice slice : board.getSlices()) {
+            if (slice.hasBadVertex())
                 count++;
         }
         return count;
@@ -364,7 +363,10 @@ public class ShaperFrame2 extends JFrame {
         showMessage(message, false);
     }
 
-    /** A modal message box, with the error icon when error is true. */
+    /**
+     * A modal message box, with the error icon when error is true. Not final, so a test can
+     * replace the modal box.
+     */
     public void showMessage(String message, boolean error) {
         JOptionPane.showMessageDialog(this, message, "Wave Forge",
                 error ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
@@ -384,8 +386,8 @@ public class ShaperFrame2 extends JFrame {
         if (issues.isEmpty())
             return;
         text.append('\n').append(heading);
-        for (Iterator it = issues.iterator(); it.hasNext();) {
-            text.append("\n  - ").append(it.next());
+        for (Object issue : issues) {
+            text.append("\n  - ").append(issue);
         }
     }
 
