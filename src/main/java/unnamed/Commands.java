@@ -261,7 +261,7 @@ public final class Commands {
   }
 
   private static void openBoard(ShaperFrame2 frame, boolean ghost) {
-    final JFileChooser chooser = new BoardFileChooser(frame).fileChooser;
+    final JFileChooser chooser = frame.getBoardFileChooser().fileChooser;
     chooser.setDialogTitle(ghost ? "Open Ghost Board" : "Open Board");
     if (chooser.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION)
       return;

@@ -10,11 +10,9 @@ import hui.surf.editor.ShaperFrame2;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,7 +29,7 @@ final class SliceEditingTest {
 
   @BeforeEach
   void open() throws Exception {
-    edt(() -> {
+    SliceViewerTest.edt(() -> {
       // Messages are collected instead of shown in a modal box.
       frame = new ShaperFrame2() {
         @Override
@@ -50,7 +48,7 @@ final class SliceEditingTest {
 
   @AfterEach
   void close() throws Exception {
-    edt(() -> frame.dispose());
+    SliceViewerTest.edt(() -> frame.dispose());
   }
 
   private void paint() {
@@ -83,7 +81,7 @@ final class SliceEditingTest {
 
   @Test
   void handleDragThenUndoAndRedo() throws Exception {
-    edt(() -> {
+    SliceViewerTest.edt(() -> {
       double y = rail().getPoint().y;
       double control = rail().controlOut.y - y;
       double dropped = dragRailUp(null);
@@ -102,7 +100,7 @@ final class SliceEditingTest {
 
   @Test
   void releaseOutsidePanelReverts() throws Exception {
-    edt(() -> {
+    SliceViewerTest.edt(() -> {
       double y = rail().getPoint().y;
       dragRailUp(new Point2D.Double(-5, -5));
       assertEquals(y, rail().getPoint().y, 1e-9);
@@ -113,7 +111,7 @@ final class SliceEditingTest {
 
   @Test
   void railDividerDragIsClampedToSlice() throws Exception {
-    edt(() -> {
+    SliceViewerTest.edt(() -> {
       Slice slice = panel.getSlice();
       Point2D dot = panel.view.pointAt(slice.getXThreshold(), slice.getLowest());
       dot.setLocation(dot.getX(), dot.getY() + 30);
@@ -129,7 +127,7 @@ final class SliceEditingTest {
 
   @Test
   void addPointThenUndo() throws Exception {
-    edt(() -> {
+    SliceViewerTest.edt(() -> {
       Slice slice = panel.getSlice();
       Point2D at = panel.view.pointAt(slice.getTrueHeight() / 2, slice.getTopAt(slice.getTrueHeight() / 2));
       Commands.run(Command.ADD_POINT, panel);
@@ -152,7 +150,7 @@ final class SliceEditingTest {
 
   @Test
   void insertSliceClonesNearerNeighbourAndRefusesNearEnds() throws Exception {
-    edt(() -> {
+    SliceViewerTest.edt(() -> {
       List<Slice> slices = frame.getBoard().getSlices();
       // Give the slice at 90 its own shape, with the rail higher.
       ((Vertex) slices.get(3).getVertices().get(1)).translate(0, 1);
@@ -172,7 +170,7 @@ final class SliceEditingTest {
 
   @Test
   void removeSelectedSliceKeepsAtLeastThree() throws Exception {
-    edt(() -> {
+    SliceViewerTest.edt(() -> {
       List<Slice> slices = frame.getBoard().getSlices();
       for (int i = 0; i < 3; i++) {
         panel.removeSelectedSlice();
@@ -185,7 +183,7 @@ final class SliceEditingTest {
 
   @Test
   void moveSplitPointStaysBetweenNeighbours() throws Exception {
-    edt(() -> {
+    SliceViewerTest.edt(() -> {
       Slice slice = panel.getSlice();
       assertFalse(panel.moveSplitPoint(90));
       assertFalse(panel.moveSplitPoint(30));
@@ -194,29 +192,5 @@ final class SliceEditingTest {
       assertEquals(75, slice.getX(), 1e-9);
       assertEquals(frame.getBoard().widthAt(75), slice.getTrueHeight(), 1e-9);
     });
-  }
-
-  private interface Step {
-    void run() throws Exception;
-  }
-
-  /** Runs step on the event thread and rethrows what it throws. */
-  private static void edt(Step step) throws Exception {
-    try {
-      SwingUtilities.invokeAndWait(() -> {
-        try {
-          step.run();
-        } catch (Exception e) {
-          throw new RuntimeException(e);
-        }
-      });
-    } catch (InvocationTargetException e) {
-      Throwable cause = e.getCause();
-      if (cause instanceof RuntimeException && cause.getCause() instanceof Exception)
-        throw (Exception) cause.getCause();
-      if (cause instanceof Error)
-        throw (Error) cause;
-      throw (Exception) cause;
-    }
   }
 }

@@ -231,12 +231,12 @@ final class SliceViewerTest {
     return null;
   }
 
-  private interface Step {
+  interface Step {
     void run() throws Exception;
   }
 
   /** Runs step on the event thread and rethrows what it throws. */
-  private static void edt(Step step) throws Exception {
+  static void edt(Step step) throws Exception {
     try {
       SwingUtilities.invokeAndWait(() -> {
         try {

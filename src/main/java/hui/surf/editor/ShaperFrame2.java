@@ -27,6 +27,7 @@ import javax.swing.JRadioButtonMenuItem;
 
 import unnamed.Application;
 import unnamed.Board;
+import unnamed.BoardFileChooser;
 import unnamed.Command;
 import unnamed.Commands;
 import unnamed.FileBoardLoader;
@@ -63,6 +64,7 @@ public class ShaperFrame2 extends JFrame {
     private LengthUnit units = LengthUnit.CM;
     private Mode mode = Mode.NORMAL;
     private Image backgroundImage;
+    private BoardFileChooser boardFileChooser;
     private boolean showCursor = true;
     private boolean showCurves;
     private boolean showGhost = true;
@@ -208,6 +210,14 @@ public class ShaperFrame2 extends JFrame {
 
     public final SliceEditorPanel getSlicePanel() {
         return slicePanel;
+    }
+
+    /** The Open dialog, made once so that one FilterRefresher keeps its filters current. */
+    public final BoardFileChooser getBoardFileChooser() {
+        if (boardFileChooser == null) {
+            boardFileChooser = new BoardFileChooser(this);
+        }
+        return boardFileChooser;
     }
 
     public final LengthUnit getUnits() {
