@@ -135,9 +135,7 @@ public final class Board implements Serializable {
      */
     public final void setSlices(List<Slice> slices) {
         this.slices = new ArrayList<>(slices);
-        for (Slice slice : this.slices) {
-            fit(slice);
-        }
+        refitSlices();
     }
 
     /**
