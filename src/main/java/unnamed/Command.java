@@ -10,7 +10,6 @@ public enum Command {
   OPEN_GHOST("Open Ghost...", true),
   SAVE_AS("Save As...", true),
   BACKGROUND_IMAGE("Background Image...", false),
-  EXIT("Exit", false),
   UNDO("Undo", true),
   REDO("Redo", true),
   INSERT_SLICE("Insert Slice at Marker", true),

@@ -2,7 +2,6 @@ package unnamed;
 
 import hui.surf.editor.ShaperFrame2;
 
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -42,9 +41,6 @@ public final class Commands {
         break;
       case BACKGROUND_IMAGE:
         chooseBackground(frame);
-        break;
-      case EXIT:
-        frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
         break;
       case UNDO:
         if (panel.getCurrentHistory().canUndo()) {

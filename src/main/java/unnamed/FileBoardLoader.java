@@ -40,7 +40,8 @@ public final class FileBoardLoader {
    * Reads the board. It returns null when the reader gives none, as the .brx reader does when
    * its password prompt is cancelled or answered wrongly.
    *
-   * @throws BoardFormatException when the extension is unknown or the content cannot be read
+   * @throws BoardFormatException when the extension is unknown, the file type needs a licence
+   *     that is not held, or the content cannot be read
    * @throws PasswordException when the file is password protected and no password was asked for
    */
   public final Board load() throws IOException, ParserConfigurationException, SAXException,
@@ -62,12 +63,17 @@ public final class FileBoardLoader {
 
   /**
    * The format for the file's extension; for .brd the content decides between XML and binary.
+   * The formats beyond the program's own board files (.brd, .brx) need feature 4 of a licence,
+   * as in the Open dialog's filters.
    */
   private FileFormat findFormat() throws IOException {
     String extension = "." + FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.ROOT);
     boolean xml = ".brd".equals(extension) && isXml();
     for (FileFormat format : FORMATS) {
       if (format.getExtension().equals(extension) && format instanceof AkuShaperXmlFormat == xml) {
+        if (!extension.startsWith(".br") && !Application.isFeatureEnabled("4")) {
+          throw new BoardFormatException("This file type needs a licence");
+        }
         return format;
       }
     }

@@ -18,6 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import hui.surf.editor.ShaperFrame2;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,6 +29,16 @@ import org.junit.jupiter.api.io.TempDir;
 final class BoardFilesTest {
   @TempDir
   File dir;
+
+  @BeforeEach
+  void noLicence() {
+    LoginJobsTest.freshPrefs();
+  }
+
+  @AfterEach
+  void dropLicence() throws Exception {
+    LoginJobsTest.dropPrefs();
+  }
 
   private static Vertex v(double x, double y, double ix, double iy, double ox, double oy, boolean s) {
     return new Vertex(x, y, ix, iy, ox, oy, s, false);
@@ -180,6 +194,7 @@ final class BoardFilesTest {
 
   @Test
   void s3dxSampleIsRead() throws Exception {
+    LoginJobsTest.signInPaid();
     String xml = "\uFEFF<Shape3d_design><Board>"
         + "<Name>Egg</Name><Author>Cy</Author><Length>180</Length><Thickness>7</Thickness>"
         + "<Width>54</Width><Nose_rocker>10</Nose_rocker><Tail_rocker>4</Tail_rocker>"
@@ -234,7 +249,12 @@ final class BoardFilesTest {
   }
 
   @Test
-  void s3dAndSrfAreReadInTheDocumentedLayout() throws Exception {
+  void s3dAndSrfNeedFeature4AndAreReadInTheDocumentedLayout() throws Exception {
+    File unlicensed = writeBinary("c.s3d", "S3D1");
+    BoardFormatException refused =
+        assertThrows(BoardFormatException.class, () -> new FileBoardLoader(unlicensed).load());
+    assertEquals("This file type needs a licence", refused.getMessage());
+    LoginJobsTest.signInPaid();
     Board expected = sampleBoard();
     for (String[] kind : new String[][] {{"a.s3d", "S3D1"}, {"a.srf", "DSD1"}}) {
       Board read = new FileBoardLoader(writeBinary(kind[0], kind[1])).load();
@@ -275,5 +295,34 @@ final class BoardFilesTest {
     ExtensionFileFilter s3d = new ExtensionFileFilter("S3D", "s3d");
     assertFalse(s3d.accept(new File("x.s3dx")));
     assertTrue(s3d.accept(dir));
+  }
+
+  @Test
+  void saveAsNeedsAValidLicenceAndACancelledBrxPasswordKeepsTheFile() throws Exception {
+    List<String> messages = new ArrayList<>();
+    ShaperFrame2[] frame = new ShaperFrame2[1];
+    SliceViewerTest.edt(() -> {
+      frame[0] = new ShaperFrame2() {
+        @Override
+        public void showMessage(String message, boolean error) {
+          messages.add(message);
+        }
+      };
+      frame[0].setBoard(sampleBoard());
+      frame[0].markChanged(true);
+      frame[0].saveBoard(new File(dir, "fish.brd"), new AkuShaperXmlFormat());
+    });
+    assertFalse(new File(dir, "fish.brd").exists());
+    assertEquals(List.of("You'll need to log in before you can save your designs!"), messages);
+
+    LoginJobsTest.signInPaid();
+    File brx = new File(dir, "fish.brx");
+    Files.writeString(brx.toPath(), "an older design");
+    SwingUtilities.invokeLater(() -> frame[0].saveBoard(brx, new AkuShaperBrxFormat()));
+    assertTrue(LoginJobsTest.awaitOptionPane().contains("Give a password"));
+    SliceViewerTest.edt(() -> { });
+    assertEquals("an older design", Files.readString(brx.toPath()));
+    assertTrue(frame[0].isChanged());
+    assertEquals("Wave Forge *", frame[0].getTitle());
   }
 }

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: sign-in against the stand-in server, the saved licence and the login dialog's note. */
+/** Sign-in against the stand-in server, the saved licence and the login dialog's note. */
 class LoginJobsTest {
   static HttpServer server;
   final AccountManager accounts = Application.accountManager;
@@ -36,18 +36,38 @@ class LoginJobsTest {
   }
 
   @BeforeEach
-  void freshPrefs() {
+  void useStub() {
     System.setProperty("waveforge.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    System.setProperty("waveforge.prefs", "/waveforge-test-" + System.nanoTime());
+    freshPrefs();
   }
 
   @AfterEach
-  void dropPrefs() throws Exception {
+  void dropStub() throws Exception {
+    dropPrefs();
+  }
+
+  /** A new preferences node, so no login or licence is saved. */
+  static void freshPrefs() {
+    System.setProperty("waveforge.prefs", "/waveforge-test-" + System.nanoTime());
+  }
+
+  /** Switches the stand-in back to unpaid, drops the preferences node and closes all windows. */
+  static void dropPrefs() throws Exception {
     Class.forName("StubServer").getField("paid").set(null, false);
     Preferences.userRoot().node(System.getProperty("waveforge.prefs")).removeNode();
     for (Window w : Window.getWindows()) {
       w.dispose();
     }
+  }
+
+  /** Signs in against a new stand-in that this test code switches to paid (features 4 and 24). */
+  static void signInPaid() throws Exception {
+    HttpServer paidServer = startStub("1.0.0");
+    System.setProperty("waveforge.server", "http://127.0.0.1:" + paidServer.getAddress().getPort());
+    Class.forName("StubServer").getField("paid").set(null, true);
+    assertTrue(Application.accountManager.loginAsync("surfer", "secret").content.isValid());
+    awaitWindow(LicenseDialog.class).dispose();
+    paidServer.stop(0);
   }
 
   @Test

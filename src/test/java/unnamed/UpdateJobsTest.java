@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the update check against the stand-in server and the download through the browser. */
+/** The update check against the stand-in server and the download through the browser. */
 class UpdateJobsTest {
   @Test
   void newerReleaseShowsDownloadCard() throws Exception {

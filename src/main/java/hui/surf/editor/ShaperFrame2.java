@@ -7,8 +7,9 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeSupport;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -96,8 +97,6 @@ public class ShaperFrame2 extends JFrame {
         add(file, new JMenuItem(), Command.SAVE_AS);
         file.addSeparator();
         add(file, new JMenuItem(), Command.BACKGROUND_IMAGE);
-        file.addSeparator();
-        add(file, new JMenuItem(), Command.EXIT);
         bar.add(file);
 
         JMenu edit = new JMenu("Edit");
@@ -422,13 +421,24 @@ public class ShaperFrame2 extends JFrame {
     }
 
     /**
-     * Writes the board through format's writer into file renamed to the format's extension. A
-     * failure is shown, not thrown, and the board stays marked changed.
+     * Writes the board through format's writer into file renamed to the format's extension. Saving
+     * needs a signed-in licence that has not expired; without one the login note is shown. The
+     * writer's output is written to the file only when there is some, so a cancelled password or
+     * a failed write leaves an existing file as it was. A failure is shown, not thrown, and the
+     * board stays marked changed.
      */
     public final void saveBoard(File target, FileFormat format) {
+        if (!Application.accountManager.hasLicense() || Application.accountManager.isLicenseStale()) {
+            showMessage("You'll need to log in before you can save your designs!", false);
+            return;
+        }
         File out = format.toFormatFile(target);
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            format.createWriter().write(board, stream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            format.createWriter().write(board, bytes);
+            if (bytes.size() == 0)
+                return;
+            Files.write(out.toPath(), bytes.toByteArray());
         } catch (Exception e) {
             Application.logger.warning("Unable to save " + out + ": " + e);
             showMessage("Unable to save " + out.getName() + ": " + e.getMessage(), true);
