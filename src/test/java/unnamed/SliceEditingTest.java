@@ -182,6 +182,22 @@ final class SliceEditingTest {
   }
 
   @Test
+  void moveSliceThenUndoAndRedo() throws Exception {
+    SliceViewerTest.edt(() -> {
+      Slice slice = panel.getSlice();
+      Point2D before = (Point2D) rail().getPoint().clone();
+      panel.moveSplitPoint(75);
+      Point2D moved = (Point2D) rail().getPoint().clone();
+      panel.undo();
+      assertEquals(60, slice.getX(), 1e-9);
+      assertEquals(0, before.distance(rail().getPoint()), 1e-9);
+      panel.redo();
+      assertEquals(75, slice.getX(), 1e-9);
+      assertEquals(0, moved.distance(rail().getPoint()), 1e-9);
+    });
+  }
+
+  @Test
   void moveSplitPointStaysBetweenNeighbours() throws Exception {
     SliceViewerTest.edt(() -> {
       Slice slice = panel.getSlice();
