@@ -848,6 +848,9 @@ public final class SliceEditorPanel extends EditorPanel {
 					
 					repaint();
 				}
+				// The start shape belongs to this press alone, so a later drag that sets none of
+				// its own records nothing.
+				dragStartCurve = null;
 				break;
 				
 			case ZOOM:

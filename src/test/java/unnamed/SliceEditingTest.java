@@ -109,14 +109,21 @@ final class SliceEditingTest {
     });
   }
 
+  /** Hovers over the rail divider's dot of the selected slice and presses on it; returns the dot. */
+  private Point2D pressDivider() {
+    Slice slice = panel.getSlice();
+    Point2D dot = panel.view.pointAt(slice.getXThreshold(), slice.getLowest());
+    dot.setLocation(dot.getX(), dot.getY() + 30);
+    panel.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, dot));
+    panel.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, dot));
+    return dot;
+  }
+
   @Test
   void railDividerDragIsClampedToSlice() throws Exception {
     SliceViewerTest.edt(() -> {
       Slice slice = panel.getSlice();
-      Point2D dot = panel.view.pointAt(slice.getXThreshold(), slice.getLowest());
-      dot.setLocation(dot.getX(), dot.getY() + 30);
-      panel.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, dot));
-      panel.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, dot));
+      Point2D dot = pressDivider();
       panel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(panel.getWidth() - 2, dot.getY())));
       assertEquals(slice.getTrueHeight(), slice.getXThreshold(), 1e-9);
       panel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(2, dot.getY())));
@@ -194,6 +201,22 @@ final class SliceEditingTest {
       panel.redo();
       assertEquals(75, slice.getX(), 1e-9);
       assertEquals(0, moved.distance(rail().getPoint()), 1e-9);
+    });
+  }
+
+  @Test
+  void dividerDragAfterVertexDragRecordsNoStaleShape() throws Exception {
+    SliceViewerTest.edt(() -> {
+      dragRailUp(null);
+      // The slice inserted at 65 clones the dragged slice at 60 and is selected.
+      panel.insertSlice(65);
+      double shape = railShape(panel.getSlice());
+      Point2D dot = pressDivider();
+      MouseEvent left = mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(dot.getX() - 10, dot.getY()));
+      panel.mouseDragged(left);
+      panel.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, left.getPoint()));
+      panel.undo();
+      assertEquals(shape, railShape(panel.getSlice()), 1e-9);
     });
   }
 
