@@ -1139,7 +1139,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		ensureSliceCopies();
 		sliceCopies.remove(sliceIndex);
 		shapeTemplate = null;
-		sliceIndex = 0;
+		sliceIndex = 1; // the first interior slice, so a second removal never takes an end slice
 		frame().markChanged(true);
 		repaint();
 	}

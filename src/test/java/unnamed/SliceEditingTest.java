@@ -176,13 +176,15 @@ final class SliceEditingTest {
   }
 
   @Test
-  void removeSelectedSliceKeepsAtLeastThree() throws Exception {
+  void removeSelectedSliceKeepsEndSlicesAndAtLeastThree() throws Exception {
     SliceViewerTest.edt(() -> {
       List<Slice> slices = frame.getBoard().getSlices();
       for (int i = 0; i < 3; i++) {
         panel.removeSelectedSlice();
       }
       assertEquals(3, slices.size());
+      assertEquals(0, slices.get(0).getX(), 1e-9);
+      assertEquals(180, slices.get(2).getX(), 1e-9);
       panel.removeSelectedSlice();
       assertEquals(3, slices.size());
     });
