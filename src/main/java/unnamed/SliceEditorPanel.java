@@ -848,6 +848,9 @@ public final class SliceEditorPanel extends EditorPanel {
 					
 					repaint();
 				}
+				// The start shape belongs to this press alone, so a later drag that sets none of
+				// its own records nothing.
+				dragStartCurve = null;
 				break;
 				
 			case ZOOM:
@@ -1136,7 +1139,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		ensureSliceCopies();
 		sliceCopies.remove(sliceIndex);
 		shapeTemplate = null;
-		sliceIndex = 0;
+		sliceIndex = 1; // the first interior slice, so a second removal never takes an end slice
 		frame().markChanged(true);
 		repaint();
 	}
