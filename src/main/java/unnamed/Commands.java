@@ -46,12 +46,14 @@ public final class Commands {
         if (panel.getCurrentHistory().canUndo()) {
           panel.undo();
           frame.logAction("Undo");
+          frame.refreshSlices();
         }
         break;
       case REDO:
         if (panel.getCurrentHistory().canRedo()) {
           panel.redo();
           frame.logAction("Redo");
+          frame.refreshSlices();
         }
         break;
       case INSERT_SLICE:

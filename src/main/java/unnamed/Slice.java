@@ -941,8 +941,9 @@ public final class Slice implements Serializable, SliceContainer {
 
     /**
      * Template at x interpolated between left and right (createIntermediate). The board's issue
-     * lists are cleared first; when the engine fails they name what is wrong with each side and
-     * the failure becomes a GeometryException.
+     * lists are cleared first; when the engine fails, or finds no point on the rail line (as next
+     * to a slice of zero width, such as a pointed nose's end slice), they name what is wrong with
+     * each side and the failure becomes a GeometryException.
      */
     public static ShapeTemplate between(Slice left, Slice right, Board board, double x) throws GeometryException {
         List leftIssues = board.getLeftIssues();
@@ -951,6 +952,9 @@ public final class Slice implements Serializable, SliceContainer {
         rightIssues.clear();
         try {
             InterpolatedSlice slice = createIntermediate(left, right, board, x);
+            if (slice.matchPoint == null) {
+                throw new IllegalStateException("the interpolated slice has no point on the rail line");
+            }
             return new ShapeTemplate(slice.values, slice.matchPoint, slice.x);
         } catch (RuntimeException e) {
             left.describeIssues(leftIssues, x < left.sliceX, x);
@@ -959,10 +963,13 @@ public final class Slice implements Serializable, SliceContainer {
         }
     }
 
-    /** Template at x from the board's slices (createIntermediateAt); null past the last slice. */
+    /**
+     * Template at x from the board's slices (createIntermediateAt); null past the last slice, and
+     * when the interpolated slice has no point on the rail line.
+     */
     public static ShapeTemplate createTemplate(Board board, double x) {
         InterpolatedSlice slice = createIntermediateAt(board, x);
-        if (slice == null) {
+        if (slice == null || slice.matchPoint == null) {
             return null;
         }
         return new ShapeTemplate(slice.values, slice.matchPoint, slice.x);

@@ -1077,6 +1077,7 @@ public final class SliceEditorPanel extends EditorPanel {
 			Application.report(e, "Unable to create slice template");
 		}
 		sliceIndex = i + 1;
+		shapeTemplate = null;
 		// histories and sliceCopies are indexed like the slice list, so each gets an entry at the
 		// same index. The null copy is skipped when curves are painted.
 		slices.add(i + 1, slice0);
@@ -1116,6 +1117,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		slice.recompute();
 
 		sliceIndex = i + 1;
+		shapeTemplate = null;
 		slices.add(i + 1, slice);
 		histories.add(i + 1, new History(frame()));
 		ensureSliceCopies();

@@ -197,12 +197,16 @@ final class SliceEditingTest {
       Point2D before = (Point2D) rail().getPoint().clone();
       panel.moveSplitPoint(75);
       Point2D moved = (Point2D) rail().getPoint().clone();
-      panel.undo();
+      Commands.run(Command.UNDO, panel);
       assertEquals(60, slice.getX(), 1e-9);
       assertEquals(0, before.distance(rail().getPoint()), 1e-9);
-      panel.redo();
+      assertEquals("Looking at slice number 2 at x = 60.0 cm", frame.getStatus().getText());
+      Commands.run(Command.REDO, panel);
       assertEquals(75, slice.getX(), 1e-9);
       assertEquals(0, moved.distance(rail().getPoint()), 1e-9);
+      // A new board length moves the slices, so the entries at the old stations are dropped.
+      frame.getModel().firePropertyChange("boardLengthModified", null, null);
+      assertFalse(panel.getCurrentHistory().canUndo());
     });
   }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,6 +41,16 @@ class SliceGeometryTest {
     assertTrue(board.getLeftIssues().isEmpty());
     assertEquals(1, board.getRightIssues().size());
     assertTrue(board.getRightIssues().get(0).contains("outside"));
+  }
+
+  @Test
+  void noTemplateNextToTheEndSliceOfAPointedNose() {
+    Slice nose = BoardModelTest.round(0);
+    Slice next = BoardModelTest.round(40);
+    Board board = BoardModelTest.board(0, 20, 4, 6, nose, next);
+    // The nose end slice has no width, so no point of the blend reaches the rail line.
+    assertThrows(GeometryException.class, () -> Slice.between(nose, next, board, 20));
+    assertNull(Slice.createTemplate(board, 20));
   }
 
   @Test
