@@ -33,7 +33,7 @@ class SliceGeometryTest {
   }
 
   @Test
-  void betweenOutsideTheSlicesThrowsAndRecordsTheIssue() {
+  void betweenFailsOutsideTheSlicesAndNextToAPointedNose() {
     Slice left = BoardModelTest.round(20);
     Slice right = BoardModelTest.round(60);
     Board board = BoardModelTest.board(10, 20, 4, 6, left, right);
@@ -41,16 +41,11 @@ class SliceGeometryTest {
     assertTrue(board.getLeftIssues().isEmpty());
     assertEquals(1, board.getRightIssues().size());
     assertTrue(board.getRightIssues().get(0).contains("outside"));
-  }
-
-  @Test
-  void noTemplateNextToTheEndSliceOfAPointedNose() {
+    // A nose end slice has no width, so no point of the blend reaches the rail line.
     Slice nose = BoardModelTest.round(0);
-    Slice next = BoardModelTest.round(40);
-    Board board = BoardModelTest.board(0, 20, 4, 6, nose, next);
-    // The nose end slice has no width, so no point of the blend reaches the rail line.
-    assertThrows(GeometryException.class, () -> Slice.between(nose, next, board, 20));
-    assertNull(Slice.createTemplate(board, 20));
+    Board pointed = BoardModelTest.board(0, 20, 4, 6, nose, right);
+    assertThrows(GeometryException.class, () -> Slice.between(nose, right, pointed, 30));
+    assertNull(Slice.createTemplate(pointed, 30));
   }
 
   @Test
