@@ -63,15 +63,16 @@ public final class FileBoardLoader {
 
   /**
    * The format for the file's extension; for .brd the content decides between XML and binary.
-   * The formats beyond the program's own board files (.brd, .brx) need feature 4 of a licence,
-   * as in the Open dialog's filters.
+   * The formats beyond the program's own board files (ExtensionFileFilter.BOARD_EXTENSIONS) need
+   * feature 4 of a licence, as in the Open dialog's filters.
    */
   private FileFormat findFormat() throws IOException {
     String extension = "." + FilenameUtils.getExtension(file.getName()).toLowerCase(Locale.ROOT);
     boolean xml = ".brd".equals(extension) && isXml();
     for (FileFormat format : FORMATS) {
       if (format.getExtension().equals(extension) && format instanceof AkuShaperXmlFormat == xml) {
-        if (!extension.startsWith(".br") && !Application.isFeatureEnabled("4")) {
+        if (!List.of(ExtensionFileFilter.BOARD_EXTENSIONS).contains(extension.substring(1))
+            && !Application.isFeatureEnabled("4")) {
           throw new BoardFormatException("This file type needs a licence");
         }
         return format;
