@@ -6,7 +6,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
@@ -224,7 +226,8 @@ public final class Commands {
     final ShaperFrame2 frame = panel.frame();
     final Board board = frame.getBoard();
     final LengthUnit units = frame.getUnits();
-    final String current = new DecimalFormat("0.##").format(board.getLength() / units.cmPerInput);
+    final String current = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT))
+        .format(board.getLength() / units.cmPerInput);
     final String answer = (String) JOptionPane.showInputDialog(frame,
         "Board length in " + units.inputName + ":", "Board Length",
         JOptionPane.QUESTION_MESSAGE, null, null, current);

@@ -4,11 +4,13 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Slices can be made out of a single vertex.
@@ -114,8 +116,9 @@ public final class Slice implements Serializable, SliceContainer {
     }
 
     /**
-     * The copy holds cloned vertices realigned by the constructor. Dimensions, fractions,
-     * boundary, caches and undo history start at their defaults.
+     * The copy holds cloned vertices realigned by the constructor, and a copy of the outline at
+     * the same start and end index. Dimensions, fractions, boundary, caches and undo history start
+     * at their defaults.
      */
     @Override
     public final Object clone() {
@@ -123,9 +126,11 @@ public final class Slice implements Serializable, SliceContainer {
         for (Vertex vertex : (List<Vertex>) vertices) {
             newVertices.add(vertex.clone());
         }
-        SliceContainer clone = new Slice(sliceX, newVertices);
-        if (clone.getOutline() != null) {
-            clone.setOutline((Outline)clone.getOutline().clone());
+        Slice clone = new Slice(sliceX, newVertices);
+        if (outline != null) {
+            clone.outline = (Outline)outline.clone();
+            clone.startIndex = startIndex;
+            clone.endIndex = endIndex;
         }
         return clone;
     }
@@ -258,7 +263,7 @@ public final class Slice implements Serializable, SliceContainer {
         for (Vertex vertex : (List<Vertex>) vertices) {
             newVertices.add(vertex.clone());
         }
-        return new Snapshot();
+        return new Snapshot(newVertices);
     }
     
     /**
@@ -309,7 +314,7 @@ public final class Slice implements Serializable, SliceContainer {
      * 2 and trueHeight 3 store 0.66667.
      */
     public final void setXFractionFromValue(double xValue) {
-        this.xFraction = Double.parseDouble(new DecimalFormat("#.#####").format(xValue/trueHeight));
+        this.xFraction = Double.parseDouble(new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(xValue/trueHeight));
     }
     
     public final void setXFraction(double xFraction) {
@@ -317,7 +322,7 @@ public final class Slice implements Serializable, SliceContainer {
     }
     
     public final void setThresholdFromValue(double xValue) {
-        this.thresholdFraction = Double.parseDouble(new DecimalFormat("#.#####").format(xValue/trueHeight));
+        this.thresholdFraction = Double.parseDouble(new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(xValue/trueHeight));
     }
     
     public final void setThresholdFraction(double fraction) {
@@ -1045,9 +1050,15 @@ public final class Slice implements Serializable, SliceContainer {
         return outline;
     }
 
+    /**
+     * Also records where the outline's first and last vertex stand in this slice (indexOf), the
+     * run that applyOutline overwrites.
+     */
     @Override
     public final void setOutline(Outline outline) {
         this.outline = outline;
+        startIndex = indexOf(outline.getVertices().get(0));
+        endIndex = indexOf(outline.getVertices().get(outline.getVertices().size() - 1));
     }
 
     @Override

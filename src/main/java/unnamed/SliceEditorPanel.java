@@ -861,12 +861,14 @@ public final class SliceEditorPanel extends EditorPanel {
 					
 					if (view != null) {
 						// The zoom rectangle's corners go back to board units. The new view spans
-						// their x range and centres on their mid y.
+						// their x range and centres on their mid y; a rectangle with no width
+						// inside the panel leaves the view as it is.
 						Rectangle2D area = zoomRectangle(zoomStart.getX(), zoomStart.getY(), zoomEnd.getX(), zoomEnd.getY(),
 								getWidth(), getHeight());
 						double [] bds = new double [] { area.getX(), area.getY(), area.getX() + area.getWidth(), area.getY() + area.getHeight() };
 						view.inverseTransform().transform(bds, 0, bds, 0, 2);
-						view = new View(new double [] { bds[0], bds[2]}, (bds[1] + bds[3])/ 2, true, 0.0);
+						if (area.getWidth() > 0)
+							view = new View(new double [] { bds[0], bds[2]}, (bds[1] + bds[3])/ 2, true, 0.0);
 					}			
 				}
 				dragged = false;

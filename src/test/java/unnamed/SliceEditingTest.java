@@ -12,6 +12,7 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 
 import org.junit.jupiter.api.AfterEach;
@@ -120,16 +121,26 @@ final class SliceEditingTest {
   }
 
   @Test
-  void railDividerDragIsClampedToSlice() throws Exception {
-    SliceViewerTest.edt(() -> {
-      Slice slice = panel.getSlice();
-      Point2D dot = pressDivider();
-      panel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(panel.getWidth() - 2, dot.getY())));
-      assertEquals(slice.getTrueHeight(), slice.getXThreshold(), 1e-9);
-      panel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(2, dot.getY())));
-      assertEquals(0, slice.getXThreshold(), 1e-9);
-      panel.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, new Point2D.Double(2, dot.getY())));
-    });
+  void railDividerDragIsClampedToSliceAndFollowsThePointerUnderACommaLocale() throws Exception {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      SliceViewerTest.edt(() -> {
+        Slice slice = panel.getSlice();
+        Point2D dot = pressDivider();
+        panel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(panel.getWidth() - 2, dot.getY())));
+        assertEquals(slice.getTrueHeight(), slice.getXThreshold(), 1e-9);
+        panel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(2, dot.getY())));
+        assertEquals(0, slice.getXThreshold(), 1e-9);
+        MouseEvent inside = mouse(MouseEvent.MOUSE_DRAGGED, new Point2D.Double(dot.getX() - 10, dot.getY()));
+        panel.mouseDragged(inside);
+        double x = panel.view.inverseTransform().transform(inside.getPoint(), null).getX();
+        assertEquals(x, slice.getXThreshold(), 1e-4 * slice.getTrueHeight());
+        panel.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, inside.getPoint()));
+      });
+    } finally {
+      Locale.setDefault(locale);
+    }
   }
 
   @Test
@@ -168,6 +179,11 @@ final class SliceEditingTest {
       assertEquals(3, panel.getSliceIndex());
       assertEquals(railShape(slices.get(4)), railShape(inserted), 1e-9);
       assertTrue(Math.abs(railShape(slices.get(2)) - railShape(inserted)) > 0.01);
+      // Painting draws the inserted slice's template without moving its anchor.
+      Point2D anchor = (Point2D) inserted.template.anchor.clone();
+      paint();
+      paint();
+      assertEquals(anchor, inserted.template.anchor);
 
       panel.insertSlice(frame.getBoard().getLength() - 0.4);
       assertEquals(7, slices.size());

@@ -63,6 +63,20 @@ class SliceGeometryTest {
   }
 
   @Test
+  void anOutlineIsAppliedAtItsPlaceInTheSliceAndKeptByAClone() {
+    Slice slice = BoardModelTest.round(0);
+    Vertex rail = (Vertex) ((Vertex) slice.getVertices().get(1)).clone();
+    slice.setOutline(new Outline(new java.util.ArrayList<>(List.of(rail))));
+    rail.translate(2, 0);
+    Slice copy = (Slice) slice.clone();
+    slice.applyOutline();
+    copy.applyOutline();
+    assertEquals(rail.getPoint().getX(), ((Vertex) slice.getVertices().get(1)).getPoint().getX(), 0);
+    assertEquals(rail.getPoint().getX(), ((Vertex) copy.getVertices().get(1)).getPoint().getX(), 0);
+    assertEquals(3, copy.getVertices().size());
+  }
+
+  @Test
   void recomputeFitsAnEditedSliceToItsDimensions() {
     Slice slice = BoardModelTest.round(0);
     slice.setDimensions(4, 10);

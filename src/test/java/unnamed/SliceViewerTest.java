@@ -137,6 +137,13 @@ final class SliceViewerTest {
   void zoomRectangleThenResetView() throws Exception {
     edt(() -> {
       Point2D corner = panel.view.inverseTransform().transform(new Point2D.Double(200, 150), null);
+      // A straight-down drag has no width to zoom to, so the view stays.
+      View before = panel.view;
+      Commands.run(Command.ZOOM, panel);
+      panel.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 200, 150));
+      panel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 200, 300));
+      panel.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 200, 300));
+      assertEquals(before, panel.view);
       Commands.run(Command.ZOOM, panel);
       panel.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 200, 150));
       panel.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 400, 300));
