@@ -72,21 +72,20 @@ public final class BoardXmlReader extends XmlDomReader implements VersionedBoard
             // Struts
             Element struts = findChild("struts", machineSettings);
             NodeList strutNodes = struts.getChildNodes();
-            // Child nodes are taken by index and cast to Element, so the first two children of
-            // struts must be elements. A whitespace text node between the tags would make the cast
-            // throw.
-            Element strut1 = (Element) strutNodes.item(0);
-            Element strut2 = (Element) strutNodes.item(1);
+            // The first two element children of struts are taken; whitespace between the tags is
+            // skipped.
+            Element strut1 = toElementList(strutNodes).get(0);
+            Element strut2 = toElementList(strutNodes).get(1);
             board.setStrut1(getCoordinates(strut1));
             board.setStrut2(getCoordinates(strut2));
             // Actuators
             Element actuators = findChild("actuators", machineSettings);
             NodeList acutatorNodes = actuators.getChildNodes();
-            // As with struts, the first three child nodes of actuators must be elements, in order
-            // actuator 1, 2 and 3.
-            Element actuator1 = (Element) acutatorNodes.item(0);
-            Element actuator2 = (Element) acutatorNodes.item(1);
-            Element actuator3 = (Element) acutatorNodes.item(2);
+            // As with struts, the first three element children of actuators are actuator 1, 2
+            // and 3.
+            Element actuator1 = toElementList(acutatorNodes).get(0);
+            Element actuator2 = toElementList(acutatorNodes).get(1);
+            Element actuator3 = toElementList(acutatorNodes).get(2);
             board.setActuator1X(getDouble(actuator1, "x"));
             board.setActuator2X(getDouble(actuator2, "x"));
             board.setActuator3X(getDouble(actuator3, "x"));

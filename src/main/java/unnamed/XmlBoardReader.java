@@ -58,7 +58,7 @@ public final class XmlBoardReader extends BoardReader {
     final Element el = doc.getDocumentElement();
     String version;
     try {
-      version = el.getAttribute("version");
+      version = el.hasAttribute("version") ? el.getAttribute("version") : "1.0";
     } catch (NumberFormatException e) {
       version = "1.0";
     }

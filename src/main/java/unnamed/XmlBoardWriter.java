@@ -3,9 +3,11 @@ package unnamed;
 import java.awt.geom.Point2D;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -161,10 +163,8 @@ public class XmlBoardWriter extends BoardWriter
         root.appendChild(vendor);
             Element meta = createElement("meta");
                 Element comments = createElement("comments");
-                // The section starts with the text "comments", which is replaced only when the
-                // board has comments. A null comment therefore leaves "comments" as the stored
-                // text.
-                CDATASection cdata = document.createCDATASection("comments");
+                // The section starts empty and takes the board's comments when it has any.
+                CDATASection cdata = document.createCDATASection("");
                 String comment = board.getComments();
                 if (comment != null) cdata.setTextContent(comment);
             comments.appendChild(cdata);
@@ -287,15 +287,16 @@ public class XmlBoardWriter extends BoardWriter
     }
     
     /**
-     * Float and Double values are written with at most six decimals, no grouping and no exponent.
-     * For example, 1234.5678912 becomes "1234.567891" and 2.0 becomes "2". Other values use
-     * String.valueOf, and null becomes "".
+     * Float and Double values are written with at most six decimals, a point as the decimal
+     * separator whatever the locale, no grouping and no exponent. For example, 1234.5678912
+     * becomes "1234.567891" and 2.0 becomes "2". Other values use String.valueOf, and null
+     * becomes "".
      */
     private static void setAttribute(Element element, String key, Object value)
     {
         if (value instanceof Float || value instanceof Double)
         {
-            final DecimalFormat format = new DecimalFormat("#.######");
+            final DecimalFormat format = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.ROOT));
             format.setGroupingUsed(false);
             value = String.valueOf(format.format(value));
         }

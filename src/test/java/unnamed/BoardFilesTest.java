@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import hui.surf.editor.ShaperFrame2;
 import javax.swing.SwingUtilities;
@@ -123,7 +124,15 @@ final class BoardFilesTest {
   @Test
   void xmlBrdKeepsGeometryRailFractionsCutSettingsAndMeta() throws Exception {
     Board board = sampleBoard();
-    File f = save("fish.brd", new AkuShaperXmlFormat(), board);
+    // Saved under a locale whose decimal separator is a comma, the numbers still read back.
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    File f;
+    try {
+      f = save("fish.brd", new AkuShaperXmlFormat(), board);
+    } finally {
+      Locale.setDefault(locale);
+    }
     assertTrue(Files.readString(f.toPath()).contains("<board"));
 
     Board read = new FileBoardLoader(f).load();
@@ -142,6 +151,10 @@ final class BoardFilesTest {
     assertEquals("Ana", read.getAuthor());
     assertEquals("Ben", read.getCustomer());
     assertEquals("twin fin", read.getComments());
+    // An indented file reads the struts and actuators past the whitespace between them.
+    Files.writeString(f.toPath(), Files.readString(f.toPath()).replace("<strut", "\n  <strut")
+        .replace("<actuator ", "\n  <actuator "));
+    assertEquals(2, new FileBoardLoader(f).load().getStrut1()[1], 1e-9);
   }
 
   @Test
