@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Constructs a board model from an XML document.
@@ -71,21 +70,21 @@ public final class BoardXmlReader extends XmlDomReader implements VersionedBoard
             Element machineSettings = findChild("machine-settings", akushaper);
             // Struts
             Element struts = findChild("struts", machineSettings);
-            NodeList strutNodes = struts.getChildNodes();
+            List<Element> strutNodes = toElementList(struts.getChildNodes());
             // The first two element children of struts are taken; whitespace between the tags is
             // skipped.
-            Element strut1 = toElementList(strutNodes).get(0);
-            Element strut2 = toElementList(strutNodes).get(1);
+            Element strut1 = strutNodes.get(0);
+            Element strut2 = strutNodes.get(1);
             board.setStrut1(getCoordinates(strut1));
             board.setStrut2(getCoordinates(strut2));
             // Actuators
             Element actuators = findChild("actuators", machineSettings);
-            NodeList acutatorNodes = actuators.getChildNodes();
+            List<Element> acutatorNodes = toElementList(actuators.getChildNodes());
             // As with struts, the first three element children of actuators are actuator 1, 2
             // and 3.
-            Element actuator1 = toElementList(acutatorNodes).get(0);
-            Element actuator2 = toElementList(acutatorNodes).get(1);
-            Element actuator3 = toElementList(acutatorNodes).get(2);
+            Element actuator1 = acutatorNodes.get(0);
+            Element actuator2 = acutatorNodes.get(1);
+            Element actuator3 = acutatorNodes.get(2);
             board.setActuator1X(getDouble(actuator1, "x"));
             board.setActuator2X(getDouble(actuator2, "x"));
             board.setActuator3X(getDouble(actuator3, "x"));
