@@ -16,7 +16,7 @@ public abstract class BoardReader {
    * Parses one board from the stream; it may return null, as BrxReader does when the password
    * prompt is cancelled or wrong.
    */
-  public abstract Board parse2(InputStream in) throws IOException,
+  public abstract Board parse(InputStream in) throws IOException,
       ParserConfigurationException, SAXException, PasswordException;
 
   public static Board readBoard(String board) throws IOException,

@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public final class BrdReader extends BoardReader {
   @Override
-  public final Board parse2(InputStream in) throws IOException, PasswordException {
+  public final Board parse(InputStream in) throws IOException, PasswordException {
     return BoardSerializer.deserialize(in);
   }
 }

@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 
 public final class BrxReader extends BoardReader {
   @Override
-  public final Board parse2(InputStream in) throws IOException {
+  public final Board parse(InputStream in) throws IOException {
     // Cancelling the dialog gives a null password, and the method then returns null without
     // reading the stream.
     String password =

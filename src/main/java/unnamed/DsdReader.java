@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public final class DsdReader extends BoardReader {
   @Override
-  public final Board parse2(InputStream in) throws IOException {
+  public final Board parse(InputStream in) throws IOException {
     return BinaryBoardParser.parseDsd(in);
   }
 }

@@ -48,7 +48,7 @@ public final class FileBoardLoader {
       PasswordException {
     FileFormat format = findFormat();
     try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
-      return format.createReader().parse2(in);
+      return format.createReader().parse(in);
     } catch (BoardFormatException e) {
       throw e;
     } catch (SAXException | EOFException | RuntimeException e) {

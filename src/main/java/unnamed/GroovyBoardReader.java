@@ -29,7 +29,7 @@ public final class GroovyBoardReader extends BoardReader {
    * @return      The board.
    */
   @Override
-  public final Board parse2(InputStream is) throws IOException {
+  public final Board parse(InputStream is) throws IOException {
     // Delegates straight to parseBoard; malformed or incomplete XML surfaces as
     // BoardFormatException or as a runtime exception from a failed lookup or number parse.
     return parseBoard(is);

@@ -7,7 +7,7 @@ import java.io.InputStream;
  */
 public final class Shape3dReader extends BoardReader {
   @Override
-  public final Board parse2(InputStream in) {
+  public final Board parse(InputStream in) {
     return BinaryBoardParser.parseShape3d(in);
   }
 }

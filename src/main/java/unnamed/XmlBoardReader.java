@@ -19,7 +19,7 @@ public final class XmlBoardReader extends BoardReader {
    * @param in The stream from which to read.
    */
   @Override
-  public final Board parse2(final InputStream in) throws IOException,
+  public final Board parse(final InputStream in) throws IOException,
       ParserConfigurationException, SAXException {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     // Do not resolve external entities or DTDs from board files
