@@ -8,6 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 /**
  * Fixed-size about box with absolute layout, so the pixel bounds of each child set its position.
@@ -17,8 +18,8 @@ public final class AboutDialog extends JDialog {
     this.setBounds(100, 100, 450, 418);
     this.getContentPane().setLayout(null);
     JLabel logo = new JLabel();
-    // Cursor 12 is the hand cursor; it signals that the logo can be clicked.
-    logo.setCursor(Cursor.getPredefinedCursor(12));
+    // The hand cursor signals that the logo can be clicked.
+    logo.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     logo.addMouseListener(new LogoClickListener());
     // The logo is loaded through LicenseDialog's class, but the path is absolute from the
     // classpath root.
@@ -29,13 +30,12 @@ public final class AboutDialog extends JDialog {
     logoPanel.add(logo);
     this.getContentPane().add(logoPanel);
     JLabel developedBy = new JLabel("Developed by Alex Doe, Sam Doe, and Pat Roe");
-    developedBy.setFont(new Font("Lucida Grande", 1, 12));
-    // Horizontal alignment 0 centres the text.
-    developedBy.setHorizontalAlignment(0);
+    developedBy.setFont(new Font("Lucida Grande", Font.BOLD, 12));
+    developedBy.setHorizontalAlignment(SwingConstants.CENTER);
     developedBy.setBounds(6, 246, 438, 16);
     this.getContentPane().add(developedBy);
     JTextArea contributions = new JTextArea();
-    contributions.setFont(new Font("Lucida Grande", 0, 10));
+    contributions.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
     contributions.setOpaque(false);
     contributions.setWrapStyleWord(true);
     contributions.setEditable(false);
@@ -49,7 +49,7 @@ public final class AboutDialog extends JDialog {
     copyright.setText("Copyright © Wave Forge 2002 - 2013, All Rights Reserved");
     copyright.setOpaque(false);
     copyright.setLineWrap(true);
-    copyright.setFont(new Font("Lucida Grande", 0, 10));
+    copyright.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
     copyright.setEditable(false);
     copyright.setBounds(79, 361, 289, 16);
     this.getContentPane().add(copyright);

@@ -31,8 +31,7 @@ public class LicenseDialog extends JDialog {
     image.setBounds(6, 6, 257, 254);
     this.contentPanel.add(image);
     JPanel buttonPanel = new JPanel();
-    // FlowLayout(2) aligns to the right.
-    buttonPanel.setLayout(new FlowLayout(2));
+    buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
     this.getContentPane().add(buttonPanel, "South");
     JButton okBtn = new JButton("OK");
     okBtn.addActionListener(new LicenseOkListener(this));

@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -47,7 +48,7 @@ public class LoginDialog extends JDialog {
     loginDialog.contentPanel.add(logoPanel);
     logoPanel.setLayout(null);
     JLabel noteLabel = new JLabel("Note");
-    noteLabel.setFont(new Font("Lucida Grande", 1, 16));
+    noteLabel.setFont(new Font("Lucida Grande", Font.BOLD, 16));
     noteLabel.setBounds(6, 218, 97, 16);
     logoPanel.add(noteLabel);
 
@@ -65,11 +66,11 @@ public class LoginDialog extends JDialog {
     }
 
     JLabel note = new JLabel(noteText);
-    note.setFont(new Font("Lucida Grande", 1, 11));
+    note.setFont(new Font("Lucida Grande", Font.BOLD, 11));
     note.setBounds(6, 234, 313, 16);
     logoPanel.add(note);
     JLabel headerImage = new JLabel();
-    headerImage.setHorizontalAlignment(0);
+    headerImage.setHorizontalAlignment(SwingConstants.CENTER);
     headerImage.setIcon(new ImageIcon(LicenseDialog.class.getResource("/images/logo.png")));
     headerImage.setBounds(6, 6, 344, 209);
     logoPanel.add(headerImage);
@@ -92,23 +93,22 @@ public class LoginDialog extends JDialog {
     formPanel.add(resetPassButton, "5, 4");
 
     JPanel youtubeInstructions = new JPanel();
-    // Cursor 12 is the hand cursor; the whole panel can be clicked to open the tutorials link.
-    youtubeInstructions.setCursor(Cursor.getPredefinedCursor(12));
+    // The hand cursor shows that the whole panel can be clicked to open the tutorials link.
+    youtubeInstructions.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     youtubeInstructions.addMouseListener(new YoutubeLinkListener());
     youtubeInstructions.setBounds(6, 412, 344, 49);
     loginDialog.contentPanel.add(youtubeInstructions);
 
     JLabel youtubeLogo = new JLabel();
     youtubeLogo.setIcon(new ImageIcon(LoginDialog.class.getResource("/images/youtube.png")));
-    youtubeLogo.setHorizontalAlignment(0);
+    youtubeLogo.setHorizontalAlignment(SwingConstants.CENTER);
     youtubeInstructions.add(youtubeLogo);
     youtubeInstructions.add(new JLabel("youtube.com/waveforgetutorials"));
     JPanel buttonPanel = new JPanel();
     buttonPanel.setBounds(6, 348, 344, 39);
     loginDialog.contentPanel.add(buttonPanel);
-    // FlowLayout(2) aligns to the right, so the buttons appear in the order they are added: Demo,
-    // Offline, Log In.
-    buttonPanel.setLayout(new FlowLayout(2));
+    // Right-aligned, the buttons appear in the order they are added: Demo, Offline, Log In.
+    buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
     JButton loginBtn = new JButton("Log In");
     loginBtn.addActionListener(new LoginListener(this));
     this.demoButton = new JButton("Demo");

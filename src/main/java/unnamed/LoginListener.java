@@ -17,8 +17,8 @@ final class LoginListener implements ActionListener {
   public final void actionPerformed(ActionEvent event) {
     String username = this.dialog.usernameField.getText().trim();
     String password = new String(this.dialog.passwordField.getPassword());
-    // Cursor 3 is the wait cursor; LoginResultHandler resets it.
-    this.dialog.setCursor(Cursor.getPredefinedCursor(3));
+    // LoginResultHandler resets the wait cursor.
+    this.dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     (new Thread(new LoginTask(this.dialog, username, password))).start();
   }
 }

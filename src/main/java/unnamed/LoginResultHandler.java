@@ -18,7 +18,7 @@ final class LoginResultHandler implements Runnable {
   }
 
   public final void run() {
-    this.task.dialog.setCursor(Cursor.getPredefinedCursor(0));
+    this.task.dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     // A false flag means the login failed, and label holds the message to show.
     if (this.result.flag) {
       if (this.result.content.isValid()) {

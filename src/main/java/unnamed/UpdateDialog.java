@@ -10,6 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 import net.miginfocom.swing.MigLayout;
@@ -36,14 +37,14 @@ public final class UpdateDialog extends JDialog {
     pendingPanel.setLayout(new BorderLayout(0, 0));
     JPanel pendingButtonPanel = new JPanel();
     pendingPanel.add(pendingButtonPanel, "South");
-    pendingButtonPanel.setLayout(new FlowLayout(2));
+    pendingButtonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
     JButton cancelButton = new JButton("Cancel");
     cancelButton.addActionListener(new CancelUpdateListener(this));
     cancelButton.setActionCommand("Cancel");
     pendingButtonPanel.add(cancelButton);
     pendingPanel.add(this.contentPanel, "Center");
     this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-    this.contentPanel.setLayout(new FlowLayout(1, 5, 5));
+    this.contentPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
     JPanel checkingForUpdatesPanel = new JPanel();
     this.contentPanel.add(checkingForUpdatesPanel);
     // MigLayout cells use the form "column row"; the label goes above the progress bar.
@@ -57,7 +58,7 @@ public final class UpdateDialog extends JDialog {
     availablePanel.setLayout(new BorderLayout(0, 0));
     JPanel buttonPanel = new JPanel();
     availablePanel.add(buttonPanel, "South");
-    buttonPanel.setLayout(new FlowLayout(2));
+    buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
     JButton cancelAvailableButton = new JButton("Close");
     cancelAvailableButton.addActionListener(new CloseUpdateListener(this));
     cancelAvailableButton.setActionCommand("Cancel");
@@ -66,7 +67,7 @@ public final class UpdateDialog extends JDialog {
     availablePanel.add(updateAvailablePanel, "Center");
     updateAvailablePanel.setLayout(new MigLayout("", "[418px]", "[16px][49px]"));
     this.updateLabel = new JLabel("A new version of Wave Forge has been released!");
-    this.updateLabel.setHorizontalAlignment(0);
+    this.updateLabel.setHorizontalAlignment(SwingConstants.CENTER);
     updateAvailablePanel.add(this.updateLabel, "cell 0 0,growx,aligny top");
     this.downloadButton = new JButton("Download Update");
     this.downloadButton.addActionListener(new DownloadUpdateListener(this));
@@ -76,7 +77,7 @@ public final class UpdateDialog extends JDialog {
     currentPanel.setLayout(new BorderLayout(0, 0));
     JPanel currentButtonPanel = new JPanel();
     currentPanel.add(currentButtonPanel, "South");
-    currentButtonPanel.setLayout(new FlowLayout(2, 5, 5));
+    currentButtonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 5));
     JButton cancel = new JButton("Close");
     cancel.addActionListener(new CloseCurrentListener(this));
     currentButtonPanel.add(cancel);
