@@ -14,7 +14,6 @@ final class DownloadUpdateListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent event) {
-    UpdateDialog updateDialog = this.dialog;
     // Runs on the event thread, so the dialog closes only after downloadUpdate returns.
     Application.updateChecker.downloadUpdate();
     this.dialog.setVisible(false);

@@ -33,19 +33,18 @@ public class LoginDialog extends JDialog {
   JPasswordField passwordField;
 
   public LoginDialog() {
-    final LoginDialog loginDialog = this;
     this.setTitle("Wave Forge");
     // Modal, so the caller blocks until one of the buttons disposes the dialog.
-    loginDialog.setModal(true);
-    loginDialog.setBounds(100, 100, 356, 502);
-    loginDialog.getContentPane().setLayout(new BorderLayout());
-    loginDialog.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-    loginDialog.getContentPane().add(loginDialog.contentPanel, "Center");
-    loginDialog.contentPanel.setLayout(null);
+    this.setModal(true);
+    this.setBounds(100, 100, 356, 502);
+    this.getContentPane().setLayout(new BorderLayout());
+    this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+    this.getContentPane().add(this.contentPanel, "Center");
+    this.contentPanel.setLayout(null);
 
     JPanel logoPanel = new JPanel();
     logoPanel.setBounds(6, 6, 344, 256);
-    loginDialog.contentPanel.add(logoPanel);
+    this.contentPanel.add(logoPanel);
     logoPanel.setLayout(null);
     JLabel noteLabel = new JLabel("Note");
     noteLabel.setFont(new Font("Lucida Grande", Font.BOLD, 16));
@@ -76,18 +75,18 @@ public class LoginDialog extends JDialog {
     logoPanel.add(headerImage);
     JPanel formPanel = new JPanel();
     formPanel.setBounds(6, 274, 344, 78);
-    loginDialog.contentPanel.add(formPanel);
+    this.contentPanel.add(formPanel);
     // Columns 2 and 4 hold the labels and fields, and column 5 holds the Reset button; the rows
     // are 2 and 4.
     formPanel.setLayout(new FormLayout(new ColumnSpec[]{FormFactory.RELATED_GAP_COLSPEC, FormFactory.DEFAULT_COLSPEC, FormFactory.RELATED_GAP_COLSPEC, ColumnSpec.decode("default:grow"), FormFactory.DEFAULT_COLSPEC}, new RowSpec[]{FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC, FormFactory.RELATED_GAP_ROWSPEC, FormFactory.DEFAULT_ROWSPEC}));
     formPanel.add(new JLabel("Username"), "2, 2, right, default");
-    loginDialog.usernameField = new JTextField();
-    loginDialog.usernameField.setColumns(10);
-    formPanel.add(loginDialog.usernameField, "4, 2, fill, default");
+    this.usernameField = new JTextField();
+    this.usernameField.setColumns(10);
+    formPanel.add(this.usernameField, "4, 2, fill, default");
     formPanel.add(new JLabel("Password"), "2, 4, right, default");
-    loginDialog.passwordField = new JPasswordField();
-    loginDialog.passwordField.setColumns(10);
-    formPanel.add(loginDialog.passwordField, "4, 4, fill, default");
+    this.passwordField = new JPasswordField();
+    this.passwordField.setColumns(10);
+    formPanel.add(this.passwordField, "4, 4, fill, default");
     JButton resetPassButton = new JButton("Reset");
     resetPassButton.addActionListener(new ResetPasswordListener());
     formPanel.add(resetPassButton, "5, 4");
@@ -97,7 +96,7 @@ public class LoginDialog extends JDialog {
     youtubeInstructions.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     youtubeInstructions.addMouseListener(new YoutubeLinkListener());
     youtubeInstructions.setBounds(6, 412, 344, 49);
-    loginDialog.contentPanel.add(youtubeInstructions);
+    this.contentPanel.add(youtubeInstructions);
 
     JLabel youtubeLogo = new JLabel();
     youtubeLogo.setIcon(new ImageIcon(LoginDialog.class.getResource("/images/youtube.png")));
@@ -106,7 +105,7 @@ public class LoginDialog extends JDialog {
     youtubeInstructions.add(new JLabel("youtube.com/waveforgetutorials"));
     JPanel buttonPanel = new JPanel();
     buttonPanel.setBounds(6, 348, 344, 39);
-    loginDialog.contentPanel.add(buttonPanel);
+    this.contentPanel.add(buttonPanel);
     // Right-aligned, the buttons appear in the order they are added: Demo, Offline, Log In.
     buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
     JButton loginBtn = new JButton("Log In");
@@ -127,12 +126,11 @@ public class LoginDialog extends JDialog {
     JSeparator separator = new JSeparator();
     separator.setBounds(6, 388, 344, 12);
     this.contentPanel.add(separator);
-    LoginDialog dialog = this;
     // A saved username is filled in in advance and focus moves to the password field.
     SavedLogin savedLogin = Application.accountManager.getSavedLogin();
     if(savedLogin != null) {
-      dialog.usernameField.setText(savedLogin.getUsername());
-      dialog.passwordField.requestFocus();
+      this.usernameField.setText(savedLogin.getUsername());
+      this.passwordField.requestFocus();
     }
 
   }

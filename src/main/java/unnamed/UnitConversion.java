@@ -18,7 +18,7 @@ public final class UnitConversion {
     int numerator = 1;
 
     for(int i = 0; i < sixteenthBounds.length; i++) {
-      sixteenthBounds[i] = (double)numerator / 32.0D;
+      sixteenthBounds[i] = numerator / 32.0D;
       numerator += 2;
     }
 
@@ -26,7 +26,7 @@ public final class UnitConversion {
     numerator = 1;
 
     for(int i = 0; i < eighthBounds.length; i++) {
-      eighthBounds[i] = (double)numerator / 16.0D;
+      eighthBounds[i] = numerator / 16.0D;
       numerator += 2;
     }
 
@@ -50,7 +50,7 @@ public final class UnitConversion {
     // Drops whole feet, so only the 0 to 12 inch part is formatted.
     double subInches = inches % 12.0D;
     int finalInches = (int)Math.floor(subInches);
-    double remainder = subInches - (double)finalInches;
+    double remainder = subInches - finalInches;
     String finalRemainder;
 
     if (remainder >= 0.0D && remainder < eighthBounds[0]) {
@@ -91,7 +91,7 @@ public final class UnitConversion {
   public static String formatInchesDecimal(double value) {
     double inches = value / 2.54D;
     double subInches = inches % 12.0D;
-    double rounded = (double)Math.round(subInches * 100.0D) / 100.0D;
+    double rounded = Math.round(subInches * 100.0D) / 100.0D;
     return Double.toString(rounded);
   }
 
@@ -100,7 +100,7 @@ public final class UnitConversion {
    */
   public static String formatTotalInches(double value) {
     double inches = value / 2.54D;
-    double rounded = (double)Math.round(inches * 100.0D) / 100.0D;
+    double rounded = Math.round(inches * 100.0D) / 100.0D;
     return Double.toString(rounded);
   }
 
@@ -109,8 +109,7 @@ public final class UnitConversion {
    * formatFeet and formatInchesDecimal.
    */
   public static String[] formatFeetAndInches(double value) {
-    String[] feetInches = new String[]{formatFeet(value), formatInchesDecimal(value)};
-    return feetInches;
+    return new String[]{formatFeet(value), formatInchesDecimal(value)};
   }
 
   /**
@@ -119,8 +118,7 @@ public final class UnitConversion {
    */
   public static double[] toFeetAndInches(double value) {
     double inches = value / 2.54D;
-    double[] feetInches = new double[]{Math.floor(inches / 12.0D), inches % 12.0D};
-    return feetInches;
+    return new double[]{Math.floor(inches / 12.0D), inches % 12.0D};
   }
 
   public static String formatFeet(double value) {
@@ -145,7 +143,7 @@ public final class UnitConversion {
 
     double inches = value / 2.54D;
     int finalInches = (int)Math.floor(inches);
-    double remainder = inches - (double)finalInches;
+    double remainder = inches - finalInches;
     String finalRemainder;
 
     if (remainder >= 0.0D && remainder < sixteenthBounds[0]) {
@@ -205,9 +203,9 @@ public final class UnitConversion {
 
     double inches = value / 2.54D;
     int finalInches = (int)Math.floor(inches);
-    double ff = inches - (double)finalInches;
+    double fraction = inches - finalInches;
     // A remainder of 31/32 or more rounds to 16, and the carry below handles it.
-    int finalSixteenths = (int)Math.round(ff * 16.0D);
+    int finalSixteenths = (int)Math.round(fraction * 16.0D);
     int finalFeet = (int)Math.floor(finalInches / 12);
     finalInches %= 12;
     // The carry can ripple up: 16 sixteenths become an inch, and 12 inches become a foot.

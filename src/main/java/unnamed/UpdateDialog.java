@@ -26,7 +26,6 @@ public final class UpdateDialog extends JDialog {
   JButton downloadButton;
 
   public UpdateDialog() {
-    this.getContentPane();
     this.setBounds(100, 100, 418, 154);
     // The card names used in add must match the strings passed to cardLayout.show.
     this.cardLayout = new CardLayout(0, 0);
