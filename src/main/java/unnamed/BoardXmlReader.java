@@ -40,8 +40,7 @@ public final class BoardXmlReader extends XmlDomReader implements VersionedBoard
         // outline 1830 long gives 1830.
         double l = Math.min(getDouble(geometry, "length"), board.getOutlineLength());
         board.setLength(l, false);
-        Element gprops = findElement("geometry");
-        double w = getDouble(gprops, "width");
+        double w = getDouble(geometry, "width");
         board.setWidth(w);
         List<Slice> slices = new ArrayList<>();
         // Slice x is required, but rail-divider and rail-line are read only when present, so older
@@ -60,7 +59,6 @@ public final class BoardXmlReader extends XmlDomReader implements VersionedBoard
         board.setSlices(slices);
 
         // CNC cut settings
-        findElement("accessories"); // result not used
         Element akushaper = findElement("akushaper");
 
         // Machine and cut settings exist only under an akushaper element. Without one, the board
@@ -79,12 +77,12 @@ public final class BoardXmlReader extends XmlDomReader implements VersionedBoard
             board.setStrut2(getCoordinates(strut2));
             // Actuators
             Element actuators = findChild("actuators", machineSettings);
-            List<Element> acutatorNodes = toElementList(actuators.getChildNodes());
+            List<Element> actuatorNodes = toElementList(actuators.getChildNodes());
             // As with struts, the first three element children of actuators are actuator 1, 2
             // and 3.
-            Element actuator1 = acutatorNodes.get(0);
-            Element actuator2 = acutatorNodes.get(1);
-            Element actuator3 = acutatorNodes.get(2);
+            Element actuator1 = actuatorNodes.get(0);
+            Element actuator2 = actuatorNodes.get(1);
+            Element actuator3 = actuatorNodes.get(2);
             board.setActuator1X(getDouble(actuator1, "x"));
             board.setActuator2X(getDouble(actuator2, "x"));
             board.setActuator3X(getDouble(actuator3, "x"));

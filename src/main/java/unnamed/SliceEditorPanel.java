@@ -164,7 +164,7 @@ public final class SliceEditorPanel extends EditorPanel {
 		}
 		
 		if (frame().getErrorCount() > 0) {
-			drawPlaceholder((Graphics) g);
+			drawPlaceholder(g);
 			return;	
 		}
 		
@@ -299,9 +299,9 @@ public final class SliceEditorPanel extends EditorPanel {
 		// at positionX.
 		if (shapeTemplate != null) {
 			g.setColor(templateColor);
-			double halfThickness = profile.widthAt(shapeTemplate.positionX);
-			Point2D.Double coord0 = new Point2D.Double(shapeTemplate.positionX, halfThickness);
-			Point2D.Double coord1 = new Point2D.Double(shapeTemplate.positionX, -halfThickness);
+			double halfWidth = profile.widthAt(shapeTemplate.positionX);
+			Point2D.Double coord0 = new Point2D.Double(shapeTemplate.positionX, halfWidth);
+			Point2D.Double coord1 = new Point2D.Double(shapeTemplate.positionX, -halfWidth);
 			
 			sliceTransform.transform(coord0, coord0);
 			sliceTransform.transform(coord1, coord1);
@@ -325,7 +325,6 @@ public final class SliceEditorPanel extends EditorPanel {
 			Point2D originOnScreen = toSlices.transform(origin, origin);
 			// half the board thickness, in screen units
 			double circleRadius = edgeOnScreen.getX() - originOnScreen.getX();
-			board();
 		
 			if (showLeftConvexity) {
 				Convexity convexity = null;
@@ -387,7 +386,7 @@ public final class SliceEditorPanel extends EditorPanel {
 	
 	/**
 	 * Measures the top-to-bottom span at fixed distances back from the slice end. With
-	 * getRemaining() at 10 the samples fall at 8.73, 7.46 and 4.92; a sample that would fall below
+	 * getTrueHeight() at 10 the samples fall at 8.73, 7.46 and 4.92; a sample that would fall below
 	 * 0 is skipped.
 	 */
 	private void drawDimensions(Graphics2D g) {
@@ -449,9 +448,9 @@ public final class SliceEditorPanel extends EditorPanel {
 				g.setColor(inactiveStyle);
 			}
 			double x = ((Slice)slices.get(i)).getX();
-			double halfThickness = curve.widthAt(x);
-			Point2D.Double coord0 = new Point2D.Double(x, halfThickness);
-			Point2D.Double coord1 = new Point2D.Double(x, -halfThickness);
+			double halfWidth = curve.widthAt(x);
+			Point2D.Double coord0 = new Point2D.Double(x, halfWidth);
+			Point2D.Double coord1 = new Point2D.Double(x, -halfWidth);
 			
 			sliceTransform.transform(coord0, coord0);
 			sliceTransform.transform(coord1, coord1);
@@ -583,14 +582,14 @@ public final class SliceEditorPanel extends EditorPanel {
 
 	private void updateCursor(MouseEvent e) {
 		// Until an affine exists, a fallback transform built from the panel size is used.
-		final AffineTransform view = 
+		final AffineTransform toBoard = 
 			this.view.affine != null ? this.view.inverseTransform() : this.view.fallbackTransform(getWidth(), getHeight());
 
 		Point2D point;
 		
 		// cursorY stays in screen pixels for the cursor line, while cursorX is in board units.
 		this.cursorY = e.getY();
-		point = view.transform(e.getPoint(), null);
+		point = toBoard.transform(e.getPoint(), null);
 		this.cursorX = point.getX();
 		
 		final LengthUnit units = tool.getUnits();
@@ -621,7 +620,6 @@ public final class SliceEditorPanel extends EditorPanel {
 		if (board().getLockLevel() > 0)
 			return;
 		
-		e.getPoint();
 		lastMousePoint = e.getPoint();
 
 		switch (tool.getMode()) {
@@ -760,9 +758,8 @@ public final class SliceEditorPanel extends EditorPanel {
 					} else if (dragTarget == RailPart.RAIL_LINE) {
 						slice.setThresholdFromValue(positionX);
 					} else if (dragTarget == RailPart.RAIL) {
-						final Point2D delta = dragDelta;
 						final Point2D zeroPoint = toBoardPoint(new Point2D.Double(0, 0));
-						final Point2D movePoint = toBoardPoint(delta);
+						final Point2D movePoint = toBoardPoint(dragDelta);
 						// Both the screen origin and the drag vector go through the inverse view,
 						// so subtracting cancels the view's translation and leaves a distance in
 						// board units. At 10 pixels per unit, a 5 pixel drag gives 0.5. Only the
@@ -910,7 +907,7 @@ public final class SliceEditorPanel extends EditorPanel {
 			final int n = board.getSlices().size();
 			sliceCopies = new ArrayList(n);
 			for (Iterator i = board.getSlices().iterator(); i.hasNext();) {
-				sliceCopies.add((Curve)((Curve)i.next()).clone());
+				sliceCopies.add(((Curve)i.next()).clone());
 			}
 		}
 	}
@@ -974,9 +971,9 @@ public final class SliceEditorPanel extends EditorPanel {
 			if (i == 0 && ! snap) {
 				continue;
 			}
-			double x2 = ((Slice)slices.get(i)).getX();
+			double sliceX = ((Slice)slices.get(i)).getX();
 			
-			coord =  new Point2D.Double(x2, 0);
+			coord =  new Point2D.Double(sliceX, 0);
 			tr.transform(coord, coord);
 
 			// Snapping assumes the slices are in ascending x. It keeps the last slice left of the
@@ -1149,7 +1146,6 @@ public final class SliceEditorPanel extends EditorPanel {
 	}
 	
 	public final boolean moveSplitPoint(double x) {
-		final int sliceIndex = this.sliceIndex;
 		final Slice slice = getSlice();
 		final Board board = board();
 		final List slices = board.getSlices();
@@ -1263,8 +1259,6 @@ public final class SliceEditorPanel extends EditorPanel {
 	public final void initBoardView()  {
 		if (this.getSlice() == null)
 			return;
-		
-		board().getThickness();
 		
 		// Wide frames get a fixed range of -165 to 165.
 		if (this.frame().isWide()) {
@@ -1395,10 +1389,8 @@ public final class SliceEditorPanel extends EditorPanel {
 		if (units == LengthUnit.FT_IN || units == LengthUnit.FT_IN_DEC) {
 			locStr = UnitConversion.formatFeet(slice.getX()) + "' " + UnitConversion.formatInchesDecimal(slice.getX());
 		} else if (units == LengthUnit.MM) {
-			frame().getStatus();
 			locStr = UnitFormat.format(slice.getX(), units) + " mm";
 		} else {
-			frame().getStatus();
 			locStr = UnitFormat.format(slice.getX(), units) + " cm";
 		}
 		return "Looking at slice number " + sliceIndex + " at x = " + locStr;
@@ -1427,10 +1419,6 @@ public final class SliceEditorPanel extends EditorPanel {
 	 */
 	public final boolean isShowRightConvexity() {
 		return showRightConvexity;
-	}
-
-	static {
-		Color guideStyle = Color.WHITE;
 	}
 
 }
