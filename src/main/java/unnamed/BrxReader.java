@@ -19,9 +19,9 @@ public final class BrxReader extends BoardReader {
       password = password.trim().toLowerCase() + "ukadrib";
 
       try {
-        Board profile = BoardSerializer.deserialize(in, password);
+        Board board = BoardSerializer.deserialize(in, password);
         Board.markDecrypted();
-        return profile;
+        return board;
       } catch (PasswordException e) {
         Application.frame.showMessage("Password incorrect", true);
       }

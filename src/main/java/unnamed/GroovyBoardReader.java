@@ -164,25 +164,25 @@ public final class GroovyBoardReader extends BoardReader {
     vlist.remove(0);
     vlist.add(0, new Vertex(vx, vy, vx, vy, tx, ty, false, false));
 
-    int v1 = vlist.size() - 1;
-    v = vlist.get(v1);
+    int lastIndex = vlist.size() - 1;
+    v = vlist.get(lastIndex);
     vx = v.getPoint().getX();
     vy = v.getPoint().getY();
     vxl = v.getLeftTangent().getX();
     vyl = v.getLeftTangent().getY();
-    vlist.remove(v1);
+    vlist.remove(lastIndex);
     vlist.add(new Vertex(vx, vy, vxl, vyl, vx, vy, false, false));
 
     // The deck is then bracketed by vertices at the first and last points of b.getSlice(), with
     // all tangents collapsed onto them.
     Slice s;
     s = b.getSlice();
-    List<Vertex> vlist2 = s.getVertices();
-    vx = vlist2.get(0).getPoint().getX();
-    vy = vlist2.get(0).getPoint().getY();
+    List<Vertex> sliceVertices = s.getVertices();
+    vx = sliceVertices.get(0).getPoint().getX();
+    vy = sliceVertices.get(0).getPoint().getY();
     vlist.add(0, new Vertex(vx, vy, vx, vy, vx, vy, false, false));
-    vx = vlist2.get(vlist2.size() - 1).getPoint().getX();
-    vy = vlist2.get(vlist2.size() - 1).getPoint().getY();
+    vx = sliceVertices.get(sliceVertices.size() - 1).getPoint().getX();
+    vy = sliceVertices.get(sliceVertices.size() - 1).getPoint().getY();
     vlist.add(new Vertex(vx, vy, vx, vy, vx, vy, false, false));
 
     co = new ProfileCurve(b.getLength(), vlist, 1);

@@ -49,8 +49,8 @@ public final class InterpolatedSlice {
 
   /**
    * A trivial side is replaced by scaling the other slice alone. Otherwise interX must lie within
-   * [leftX, rightX]. ratioY weights the right slice: leftX 0, rightX 10 and interX 2.5 give ratioY
-   * 0.25 and ratioX 0.75.
+   * [leftX, rightX]. rightWeight weights the right slice: leftX 0, rightX 10 and interX 2.5 give
+   * rightWeight 0.25 and leftWeight 0.75.
    */
   private void interpolate(Slice left, Slice right, Board board, double interX, int indexLimit) {
     if (left.isTrivial()) {
@@ -68,39 +68,39 @@ public final class InterpolatedSlice {
           + "not between the slices (" + leftX + ", " + rightX);
     }
     
-    double ratioY = (interX - leftX) / (rightX - leftX);
-    double ratioX = 1 - ratioY;            
+    double rightWeight = (interX - leftX) / (rightX - leftX);
+    double leftWeight = 1 - rightWeight;            
     
     double[][] leftValues = left.getIndexedData(board, indexLimit).values;
     double[][] rightValues = right.getIndexedData(board, indexLimit).values;
     final int length = leftValues.length;
     final double xFactor = board.widthAt(interX);
     final double yFactor = board.thicknessAt(interX);
-    final double rxFactor = board.widthAt(leftX);
-    final double ryFactor = board.thicknessAt(leftX);
-    final double lxFactor = board.widthAt(rightX);
-    final double lyFactor = board.thicknessAt(rightX);
+    final double leftWidth = board.widthAt(leftX);
+    final double leftThickness = board.thicknessAt(leftX);
+    final double rightWidth = board.widthAt(rightX);
+    final double rightThickness = board.thicknessAt(rightX);
     
     // Each side is divided by the width or thickness at its own x, and the blend is rescaled by
     // the value at interX. Example: widths 4 at leftX, 8 at rightX and 5 at interX weight the left
     // by 0.75/4·5 and the right by 0.25/8·5.
-    final double rxFraction = ratioX / rxFactor;
-    final double lxFraction = ratioY / lxFactor;
-    final double ryFraction = ratioX / ryFactor;
-    final double lyFraction = ratioY / lyFactor;
+    final double leftXWeight = leftWeight / leftWidth;
+    final double rightXWeight = rightWeight / rightWidth;
+    final double leftYWeight = leftWeight / leftThickness;
+    final double rightYWeight = rightWeight / rightThickness;
 
     // Entries where either side is null stay {0, 0}.
     final double[][] combined = new double[length][2];
     
-    double threshold = xFactor * (rxFraction * left.findThresholdX()
-        + lxFraction * right.findThresholdX());
+    double threshold = xFactor * (leftXWeight * left.findThresholdX()
+        + rightXWeight * right.findThresholdX());
     for (int i = 0; i < length; i ++) {
       if (leftValues[i] != null && rightValues[i] != null) {
         // Uses indices 2 and 3 of each slice data entry as x and z.
-        combined[i][0] = xFactor * (rxFraction * leftValues[i][2]
-            + lxFraction * rightValues[i][2]);
-        combined[i][1] = yFactor * (ryFraction * leftValues[i][3]
-            + lyFraction * rightValues[i][3]);
+        combined[i][0] = xFactor * (leftXWeight * leftValues[i][2]
+            + rightXWeight * rightValues[i][2]);
+        combined[i][1] = yFactor * (leftYWeight * leftValues[i][3]
+            + rightYWeight * rightValues[i][3]);
 
         // minZ and maxZ start at 0, so minZ never exceeds 0 and maxZ never drops below 0.
         if (combined[i][1] < minZ) {
@@ -110,9 +110,6 @@ public final class InterpolatedSlice {
             maxZ = combined[i][1];
         }
       
-        double leftAngle = Math.atan2(leftValues[i][1], leftValues[i][0]);
-        double rightAngle = Math.atan2(rightValues[i][1], rightValues[i][0]);
-        
         boolean isMatch = (Math.abs(threshold - combined[i][0]) < 0.05d);
         
         // match point
@@ -148,8 +145,6 @@ public final class InterpolatedSlice {
     double sliceX = slice.getX();
     double[][] oldValues = slice.getIndexedData(board, indexLimit).values;
     final int length = oldValues.length;
-    board.widthAt(interX);
-    board.thicknessAt(interX);
     double xFactor = board.widthAt(interX) / board.widthAt(sliceX);
     double yFactor = board.thicknessAt(interX) / board.thicknessAt(sliceX);
     double[][] combined = new double[length][2];
@@ -163,8 +158,6 @@ public final class InterpolatedSlice {
       if (combined[i][1] > maxZ) {
           maxZ = combined[i][1];
       }
-    
-      double angle = Math.atan2(oldValues[i][1], oldValues[i][0]);
     }
     this.values = combined;
     

@@ -390,9 +390,9 @@ public final class Slice implements Serializable, SliceContainer {
     /**
      * Rescales the vertices at once; volumeScale is the target for spanY.
      */
-    public final void setDimensions(double newWidth, double newHeight) {
-        volumeScale = newWidth; // store the new width
-        trueHeight = newHeight;
+    public final void setDimensions(double newThickness, double newHalfWidth) {
+        volumeScale = newThickness;
+        trueHeight = newHalfWidth;
         rescale();
     }
     
@@ -406,9 +406,9 @@ public final class Slice implements Serializable, SliceContainer {
         sliceX = nx;
     }
     
-    public final void setGeometry(double nx, double newWidth, double newHeight) {
+    public final void setGeometry(double nx, double newThickness, double newHalfWidth) {
         sliceX = nx;
-        setDimensions(newWidth, newHeight);
+        setDimensions(newThickness, newHalfWidth);
     }
 
 
@@ -508,7 +508,7 @@ public final class Slice implements Serializable, SliceContainer {
             double xt = 0d;
             // Starting at 0 means only negative curvature is ever recorded; a point with zero
             // speed counts as curvature 0.
-            double minX = 0d;
+            double minCurvature = 0d;
             double step = 0.01d;
             for (double t = step; t < 0.99d; t += step) {
                 double x = Vertex.evaluate(t, seg);
@@ -522,17 +522,15 @@ public final class Slice implements Serializable, SliceContainer {
                     double yNormal = Vertex.evaluate(t, segNormalRight);
                     denom = (x*yNormal - xNormal*y)/Math.pow(denom, 3d/2d);
                 }
-                if (denom < minX) {
-                    minX = denom;
+                if (denom < minCurvature) {
+                    minCurvature = denom;
                     xt = t;
                 }
             }
-            double[] minXT = new double[] {xt, minX};
-            if (minXT[1] < fThresh) {
-                xt = minXT[0];
+            if (minCurvature < fThresh) {
                 double x = Vertex.evaluate(xt, start.xCoefficients(end));
                 double y = Vertex.evaluate(xt, start.yCoefficients(end));
-                return new double[] {x, y, minXT[0], minXT[1]};
+                return new double[] {x, y, xt, minCurvature};
             } else {
                 start = end;
             }
@@ -775,16 +773,16 @@ public final class Slice implements Serializable, SliceContainer {
         }
         Vertex p1 = p0;
         p0 = (Vertex)iter.next();
-        int validateVertices = 1;
+        int index = 1;
         while (iter.hasNext()) {
             Vertex p2 = (Vertex)iter.next();
             p1 = p0.convert(p1, p2);
             if (!p1.isCompatible(p0)) {
-                Application.logger.info(validateVertices + "th cp is bad: " + p0 + ", conv: " + p0.converted());
+                Application.logger.info(index + "th cp is bad: " + p0 + ", conv: " + p0.converted());
                 return false;
             }
             p0 = p2;
-            validateVertices ++;
+            index ++;
         }
         return true;
     }
