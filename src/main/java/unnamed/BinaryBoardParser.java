@@ -60,7 +60,7 @@ public final class BinaryBoardParser {
 
   private static Board parse(InputStream stream, String magic) throws IOException {
     DataInputStream in = new DataInputStream(stream);
-    byte[] head = in.readNBytes(4);
+    byte[] head = in.readNBytes(magic.length());
     if (!Arrays.equals(head, magic.getBytes(StandardCharsets.US_ASCII))) {
       throw new BoardFormatException("Not a " + magic + " board file");
     }

@@ -169,16 +169,16 @@ public final class Commands {
   }
 
   /**
-   * Zooms onto one half of the selected slice: its half-width w plus a tenth on each side, centred
+   * Zooms onto one half of the selected slice: its half-width plus a tenth on each side, centred
    * on half its thickness. The alignment is kept, so a slice change zooms onto the new slice.
    */
   private static void align(SliceEditorPanel panel, Alignment side) {
     final Slice slice = panel.getSlice();
-    final double w = slice.getTrueHeight();
+    final double halfWidth = slice.getTrueHeight();
     final double centreY = slice.lastVertex().getPoint().getY() / 2;
     final double[] range = side == Alignment.LEFT
-        ? new double[] {-w * 1.1, w * 0.1}
-        : new double[] {-w * 0.1, w * 1.1};
+        ? new double[] {-halfWidth * 1.1, halfWidth * 0.1}
+        : new double[] {-halfWidth * 0.1, halfWidth * 1.1};
     panel.view = new View(range, centreY, true, 0);
     panel.alignment = side;
     panel.repaint();
@@ -201,7 +201,7 @@ public final class Commands {
       return;
     }
     if (hasMarker(panel)) {
-      panel.insertSliceFrom(panel.markerX, (Slice) ghost.getSlices().get(panel.altSliceIndex));
+      panel.insertSliceFrom(panel.markerX, ghost.getSlices().get(panel.altSliceIndex));
       panel.frame().refreshSlices();
     }
   }
@@ -257,7 +257,7 @@ public final class Commands {
     board.setSlices(board.getSlices());
     frame.markChanged(true);
     frame.logAction("Board length changed from " + old + " to " + length);
-    frame.getModel().firePropertyChange("boardLengthModified", null, Double.valueOf(length));
+    frame.getModel().firePropertyChange("boardLengthModified", null, length);
     frame.refreshSlices();
   }
 

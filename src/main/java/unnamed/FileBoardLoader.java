@@ -49,8 +49,6 @@ public final class FileBoardLoader {
     FileFormat format = findFormat();
     try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
       return format.createReader().parse(in);
-    } catch (BoardFormatException e) {
-      throw e;
     } catch (SAXException | EOFException | RuntimeException e) {
       Throwable cause = e instanceof UncheckedIOException ? e.getCause() : e;
       if (cause instanceof BoardFormatException) throw (BoardFormatException) cause;

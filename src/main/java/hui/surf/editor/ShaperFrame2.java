@@ -79,7 +79,6 @@ public class ShaperFrame2 extends JFrame {
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         history = new History(this);
         slicePanel = new SliceEditorPanel(this, 1);
-        slicePanel.setFocusable(true);
         status.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
         getContentPane().add(slicePanel, BorderLayout.CENTER);
         getContentPane().add(status, BorderLayout.SOUTH);
@@ -325,8 +324,8 @@ public class ShaperFrame2 extends JFrame {
     }
 
     /** The title shows a star while the board has unsaved changes. */
-    public final void markChanged(boolean c) {
-        this.changed = c;
+    public final void markChanged(boolean changed) {
+        this.changed = changed;
         updateTitle();
     }
 
