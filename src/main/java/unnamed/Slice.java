@@ -314,7 +314,7 @@ public final class Slice implements Serializable, SliceContainer {
      * 2 and trueHeight 3 store 0.66667.
      */
     public final void setXFractionFromValue(double xValue) {
-        this.xFraction = Double.parseDouble(new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(xValue/trueHeight));
+        this.xFraction = fractionOfTrueHeight(xValue);
     }
     
     public final void setXFraction(double xFraction) {
@@ -322,11 +322,16 @@ public final class Slice implements Serializable, SliceContainer {
     }
     
     public final void setThresholdFromValue(double xValue) {
-        this.thresholdFraction = Double.parseDouble(new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(xValue/trueHeight));
+        this.thresholdFraction = fractionOfTrueHeight(xValue);
     }
     
     public final void setThresholdFraction(double fraction) {
         this.thresholdFraction = fraction;
+    }
+
+    /** xValue as a fraction of trueHeight, rounded to at most five decimals whatever the locale. */
+    private double fractionOfTrueHeight(double xValue) {
+        return Double.parseDouble(new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(xValue/trueHeight));
     }
     
     /**
